@@ -1,0 +1,134 @@
+package com.example.zotaifinance.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.example.zotaifinance.R;
+import com.example.zotaifinance.costomView.MyApplication;
+import com.example.zotaifinance.javaBean.CreditLoanData;
+import com.example.zotaifinance.utils.StringUtils;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds credit loan products to item_home_hot_more rows. The list passed in is used directly, not
+ * copied here.
+ */
+public class CreditCardAdapter extends BaseAdapter {
+    private List<CreditLoanData.DataBean.ListBean> list=new ArrayList<CreditLoanData.DataBean.ListBean>();
+    private Context context ;
+
+    public CreditCardAdapter(Context context, List<CreditLoanData.DataBean.ListBean> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        // getItem and getItemId carry no data; read items from the list instead.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @SuppressLint({"InflateParams", "SetTextI18n"})
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        ViewHolder holder;
+        final float limit_Min;
+        final float limit_Max;
+        String CompanyRootName="";
+        DecimalFormat df;
+        if (view == null) {
+            holder = new ViewHolder();
+            view = LayoutInflater.from(context).inflate(R.layout.item_home_hot_more, null);
+            holder.tv_bank_name = (TextView) view.findViewById(R.id.tv_bank_name);
+            holder.tv_number = (TextView) view.findViewById(R.id.tv_number);
+            holder.iv_bank = (ImageView) view.findViewById(R.id.iv_bank);
+            holder.tv_interest_rate = (TextView) view.findViewById(R.id.tv_interest_rate);
+            holder.tv_money = (TextView) view.findViewById(R.id.tv_money);
+            holder.tv_trait = (TextView) view.findViewById(R.id.tv_trait);
+            holder.iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
+            view.setTag(holder);
+        }else {
+            //view.getTag(viewType)其中传的参数类型为int型，在调用多个view per item类型的时候，需要加上
+            holder = (ViewHolder) view.getTag();
+
+        }
+        final String companyLogoId=String.valueOf(list.get(position).getCompanyLogoId());
+        MyApplication.setImg(context,companyLogoId,holder.iv_bank);
+
+        holder.tv_number.setText(String.valueOf(list.get(position).getAppliedCount())+"人申请");
+        CompanyRootName = list.get(position).getCompanyRootName();
+        // Falls back to the company name when the root name is null or empty.
+        if (CompanyRootName == null || CompanyRootName.equals("")){
+                holder.tv_bank_name.setText(list.get(position).getCompanyName()+"-"+list.get(position).getTitle());
+
+        }else {
+            holder.tv_bank_name.setText(list.get(position).getCompanyRootName() + "-" + list.get(position).getTitle());
+        }
+        holder.tv_interest_rate.setText(list.get(position).getInterestRateMinShow() + "%");//利息展示区间
+
+        //设置保留两位小数格式
+        limit_Min = list.get(position).getLimitMin();
+        limit_Max = list.get(position).getLimitMax();
+        // The 元 branch is used only when both bounds are below 10000. If either reaches 10000,
+        // both are shown in 万 with two decimals. Example: 5000 and 200000 become "0.50" and
+        // "20.00" before subZeroAndDot and the "万" suffix.
+        df = new DecimalFormat("0.00");
+        //设置（一般显示为万）
+        //如果最小值和最大值都小于10000的时候，直接以元显示最小到最大额度。
+        if (limit_Min < 10000.0F && limit_Max < 10000.0F){
+            holder.tv_money.setText(StringUtils.subZeroAndDot(String.valueOf(limit_Min))+"-" + StringUtils.subZeroAndDot(String.valueOf(limit_Max)) + "元");
+        }else {
+            //如果有一个比10000大，都转为裸万；如果最小的比10000大，最大的也是比10000大；如果两个都比10000小，上面已经排除
+            String limitMin = df.format((float) limit_Min / 10000);
+            String limitMax = df.format((float) limit_Max / 10000);
+            holder.tv_money.setText(StringUtils.subZeroAndDot(limitMin) + "-" +StringUtils.subZeroAndDot(limitMax)+ "万");
+        }
+        holder.tv_trait.setText(list.get(position).getProductFeatures());
+        int level = list.get(position).getLevel();
+        // Every branch sets visibility, because a recycled row may still show the badge from its
+        // previous item. Level 1 shows the vip icon. 0 and any other value hide it but keep its
+        // space.
+        switch (level){
+            case 0:
+                holder.iv_icon.setVisibility(View.INVISIBLE);
+                break;
+            case 1:
+                holder.iv_icon.setVisibility(View.VISIBLE);
+                holder.iv_icon.setImageResource(R.mipmap.vip);
+                break;
+            default:
+                holder.iv_icon.setVisibility(View.INVISIBLE);
+                break;
+        }
+
+        return view;
+    }
+    public class ViewHolder {
+        TextView tv_bank_name;
+        TextView tv_number;
+        ImageView iv_bank;
+        TextView tv_interest_rate;
+        TextView tv_money;
+        TextView tv_trait;
+        ImageView iv_icon;
+    }
+}
