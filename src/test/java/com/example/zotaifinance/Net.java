@@ -1,0 +1,46 @@
+package com.example.zotaifinance;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers: the server stand-in on the app's server_url, and waiting for the main thread. */
+public final class Net {
+    private Net() {
+    }
+
+    /** Starts the stand-in (or gives it its seed state again) on the port of the app's setting. */
+    public static StubServer server() {
+        try {
+            URI uri = URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url));
+            return StubServer.start(uri.getPort());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until condition holds, for at most ten seconds. */
+    public static void await(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
+    }
+}
