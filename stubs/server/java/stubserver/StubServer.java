@@ -108,6 +108,7 @@ public class StubServer {
         pages.clear();
         users = new Users(this);
         products = new Products(this);
+        new ConfigCalls(this);
     }
 
     public void call(String path, Call call) {
