@@ -41,6 +41,11 @@ public class StubServer {
         String html(Request request);
     }
 
+    /** A file the server hands out under /download/name: its bytes. */
+    public interface Download {
+        byte[] bytes(Request request);
+    }
+
     /** One request: its JSON body (empty for a page), query and the address it was sent to. */
     public static class Request {
         public final JsonObject body;
@@ -75,8 +80,10 @@ public class StubServer {
     private final HttpServer http;
     private final Map<String, Call> calls = new HashMap<>();
     private final Map<String, Page> pages = new HashMap<>();
+    private final Map<String, Download> downloads = new HashMap<>();
     public Users users;
     public Products products;
+    public HomeCalls home;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -106,13 +113,20 @@ public class StubServer {
     private synchronized void install() {
         calls.clear();
         pages.clear();
+        downloads.clear();
         users = new Users(this);
         products = new Products(this);
         new ConfigCalls(this);
+        home = new HomeCalls(this);
     }
 
     public void call(String path, Call call) {
         calls.put(path, call);
+    }
+
+    /** A file under /download/name. */
+    public void download(String name, Download download) {
+        downloads.put(name, download);
     }
 
     /** A page under /page/name, with the rest of its path and its query in the request. */
@@ -177,6 +191,11 @@ public class StubServer {
             String base = "http://" + (host != null ? host : "127.0.0.1:" + http.getAddress().getPort()) + "/";
             if (path.startsWith("file/")) {
                 send(ex, 200, "image/png", image(path.substring(5)));
+                return;
+            }
+            if (path.startsWith("download/") && downloads.containsKey(path.substring(9))) {
+                byte[] file = downloads.get(path.substring(9)).bytes(new Request(new JsonObject(), path, query, base));
+                send(ex, 200, "application/vnd.android.package-archive", file);
                 return;
             }
             if (path.startsWith("page/")) {

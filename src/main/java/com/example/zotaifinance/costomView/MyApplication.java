@@ -11,6 +11,8 @@ import com.example.zotaifinance.R;
  */
 public class MyApplication extends Application {
     public static Context context;
+    /** 0 until the home screen has asked the server for a newer version in this process, then 1. */
+    public static int isUpdate = 0;
 
     /** The server's address (res/values server_url) followed by the call's path. */
     public static String FullAppUrl(String path) {

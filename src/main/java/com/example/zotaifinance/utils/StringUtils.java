@@ -24,4 +24,18 @@ public class StringUtils {
         }
         return s;
     }
+
+    /**
+     * The place name a located position is shown under: the county, where the district is one
+     * ("长兴县" to "长兴"), else the city without its "市" ("深圳市" to "深圳").
+     */
+    public static String extractLocation(String city, String district) {
+        if (district != null && district.endsWith("县")) {
+            return district.substring(0, district.length() - 1);
+        }
+        if (city == null) {
+            return "";
+        }
+        return city.endsWith("市") ? city.substring(0, city.length() - 1) : city;
+    }
 }
