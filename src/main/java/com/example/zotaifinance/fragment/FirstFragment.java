@@ -243,7 +243,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener, Ada
                                 }
                             }
                         } else {
-                            ToastUtils.show(MyApplication.context, imgData.getMessage().toString());
+                            ToastUtils.show(MyApplication.context, verInfo.getMessage().toString());
                         }
                         break;
 

@@ -389,6 +389,23 @@ public class HomeFragment extends Fragment implements VerticalRollingTextView.On
                             ToastUtils.showToast(getActivity(),"网络异常！");
                         }
                         break;
+                    case 11://版本更新
+                        if (verInfo.getCode() == 0) {
+                            int minVer = verInfo.getData().getVerInfo().getMinVer();
+                            int ver = verInfo.getData().getVerInfo().getVer();
+                            int verSion = getVer();
+                            downUrl = verInfo.getData().getVerInfo().getDownUrl();
+                            if (verSion < ver) {
+                                if (minVer > verSion) {
+                                    showUpdataDialog();
+                                } else {
+                                    downLoadApk();
+                                }
+                            }
+                        } else {
+                            ToastUtils.show(MyApplication.context, verInfo.getMessage().toString());
+                        }
+                        break;
                     default:
                         break;
                 }
