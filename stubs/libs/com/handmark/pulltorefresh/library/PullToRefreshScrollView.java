@@ -1,0 +1,39 @@
+/*
+ * Stand-in for handmark PullToRefresh's PullToRefreshScrollView (not served on Maven Central): a
+ * ScrollView with pull-to-refresh (see PullToRefreshBase); the child given in a layout goes into the
+ * ScrollView.
+ */
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ScrollView;
+
+public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
+
+    public PullToRefreshScrollView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
+        return new ScrollView(context);
+    }
+
+    @Override
+    protected boolean isReadyForPullStart() {
+        return getRefreshableView().getScrollY() == 0;
+    }
+
+    @Override
+    protected boolean isReadyForPullEnd() {
+        ScrollView scroll = getRefreshableView();
+        View child = scroll.getChildAt(0);
+        return child == null || scroll.getScrollY() >= Math.max(0, child.getHeight() - scroll.getHeight());
+    }
+}
