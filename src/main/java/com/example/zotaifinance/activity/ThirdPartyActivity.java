@@ -63,7 +63,6 @@ public class ThirdPartyActivity extends BaseActivity implements View.OnClickList
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);//把图片调整到适合webview的大小
         // 自适应屏幕
         settings.setLoadWithOverviewMode(true);
-        settings.setAppCacheEnabled(true);//设置webview自动存储
         settings.setDomStorageEnabled(true);//DOM存储API
         webView.loadUrl(thirdPartyPlatFormApplyUrl);//载入地址
         webView.setWebViewClient(new WebViewClient() {
