@@ -117,6 +117,7 @@ public class StubServer {
         users = new Users(this);
         products = new Products(this);
         new ConfigCalls(this);
+        new ApplyCalls(this);
         home = new HomeCalls(this);
     }
 
