@@ -105,11 +105,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         // msgType "2" clears the stored login fields and registers push again with
                         // the account string "*".
                         if("2".equals(value)){
-                            SharePrefUtil.put(LoginActivity.this, "idCertRealName", "");
+                            SharePrefUtil.put(LoginActivity.this, "isCertRealName", "");
                             SharePrefUtil.put(LoginActivity.this, "token", "");
                             SharePrefUtil.put(LoginActivity.this, "phone", "");
                             SharePrefUtil.put(LoginActivity.this, "ischeck", false);
-                            SharePrefUtil.put(LoginActivity.this, "idCertRealName", "");
+                            SharePrefUtil.put(LoginActivity.this, "isCertRealName", "");
                             SharePrefUtil.put(LoginActivity.this, "Name", "");
                             SharePrefUtil.put(LoginActivity.this, "icon", "1");
                             SharePrefUtil.put(LoginActivity.this, "level", "0");

@@ -175,11 +175,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                         // A code of 0 clears the stored session. With "token" emptied, the quit
                         // button stops showing its dialog until the next login.
                         if (outLoginData.getCode() == 0) {
-                            SharePrefUtil.put(SetActivity.this, "idCertRealName", "");
+                            SharePrefUtil.put(SetActivity.this, "isCertRealName", "");
                             SharePrefUtil.put(SetActivity.this, "token", "");
                             SharePrefUtil.put(SetActivity.this, "phone", "");
                             SharePrefUtil.put(SetActivity.this, "ischeck", false);
-                            SharePrefUtil.put(SetActivity.this, "idCertRealName", "");
+                            SharePrefUtil.put(SetActivity.this, "isCertRealName", "");
                             SharePrefUtil.put(SetActivity.this, "Name", "");
                             SharePrefUtil.put(SetActivity.this, "icon", "1");
                             SharePrefUtil.put(SetActivity.this, "level", "0");

@@ -375,11 +375,11 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                             // A non-zero code clears the stored session, so the next onResume sees
                             // an empty token. "icon" becomes "1", which hides the dot, and "level"
                             // becomes "0".
-                            SharePrefUtil.put(getActivity(), "idCertRealName", "");
+                            SharePrefUtil.put(getActivity(), "isCertRealName", "");
                             SharePrefUtil.put(getActivity(), "token", "");
                             SharePrefUtil.put(getActivity(), "phone", "");
                             SharePrefUtil.put(getActivity(), "ischeck", false);
-                            SharePrefUtil.put(getActivity(), "idCertRealName", "");
+                            SharePrefUtil.put(getActivity(), "isCertRealName", "");
                             SharePrefUtil.put(getActivity(), "Name", "");
                             SharePrefUtil.put(getActivity(), "icon", "1");
                             SharePrefUtil.put(getActivity(), "level","0");
