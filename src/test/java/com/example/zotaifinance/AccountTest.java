@@ -237,4 +237,30 @@ public class AccountTest {
         assertEquals("审核通过", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("2024-05-01 09:00:00", ((TextView) list.getChildAt(1).findViewById(R.id.tv_time)).getText().toString());
     }
+
+    static String message(JsonObject reply) {
+        assertNotEquals(0, reply.get("code").getAsInt());
+        return reply.get("message").getAsString();
+    }
+
+    @Test
+    public void serverRefusesWhatItMust() throws IOException {
+        String captcha = post("sendSmsCaptcha", "{phone:'13700137000'}").getAsJsonObject("data").get("captchaId").getAsString();
+        String code = server.users.lastCode("13700137000");
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        String reg = "{name:'王五',phone:'%s',pwd:'%s',smsCode:'%s',captchaId:'" + captcha + "',inviteCode:'%s'}";
+        assertEquals("该手机号已注册", message(post("regUser", String.format(reg, DEMO, "p", code, ""))));
+        assertEquals("验证码错误", message(post("regUser", String.format(reg, "13700137000", "p", wrong, ""))));
+        assertEquals("邀请码不存在", message(post("regUser", String.format(reg, "13700137000", "p", code, "I000000"))));
+        assertEquals("验证码错误", message(post("isRightSmsCode", "{phone:'" + DEMO + "',smsCode:'" + code
+                + "',captchaId:'" + captcha + "'}")));
+        String back = "{phone:'%s',smsCode:'" + code + "',captchaId:'" + captcha + "',newPwd:'x'}";
+        assertEquals("该手机号未注册", message(post("backPwdUser", String.format(back, "13700137000"))));
+        assertEquals("验证码错误", message(post("backPwdUser", String.format(back, DEMO))));
+        assertEquals("该手机号未注册", message(post("loginUser", "{phone:'13700137000',pwd:'p'}")));
+        assertEquals("密码错误", message(post("loginUser", "{phone:'" + DEMO + "',pwd:'" + ToolsUtils.stringToMD5("12345") + "'}")));
+        assertEquals("验证码错误", message(post("loginUser", "{phone:'" + DEMO + "',smsCode:'" + code + "',captchaId:'" + captcha + "'}")));
+        assertEquals("登录已失效，请重新登录", message(post("user/certRealNameUser", "{token:'x',name:'a',idNo:'b'}")));
+        assertEquals("已认证", message(post("user/certRealNameUser", "{token:'" + loggedIn(DEMO) + "',name:'a',idNo:'b'}")));
+    }
 }
