@@ -4,20 +4,26 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.zotaifinance.activity.AgreementActivity;
 import com.example.zotaifinance.activity.ChangePWDActivity;
 import com.example.zotaifinance.activity.CodeActivity;
+import com.example.zotaifinance.activity.LoginActivity;
 import com.example.zotaifinance.activity.ModifyPasswordActivity;
 import com.example.zotaifinance.activity.MyNewsActivity;
 import com.example.zotaifinance.activity.PersonalInformationActivity;
+import com.example.zotaifinance.activity.RegisterMemberActivity;
 import com.example.zotaifinance.activity.SetActivity;
 import com.example.zotaifinance.common.NotificationService;
 import com.example.zotaifinance.db.XGNotification;
+import com.example.zotaifinance.fragment.CodeLoginFragment;
+import com.example.zotaifinance.fragment.PhoneLoginFragment;
 import com.example.zotaifinance.utils.SharePrefUtil;
 import com.example.zotaifinance.utils.ToolsUtils;
 import com.google.gson.JsonObject;
@@ -99,7 +105,7 @@ public class AccountTest {
     }
 
     @Test
-    public void forgottenPasswordIsSetAnewWithAnSmsCode() throws IOException {
+    public void forgottenPasswordIsSetAnewWithAnSmsCode() {
         CodeActivity code = start(CodeActivity.class, null);
         type(code, R.id.ed_phone, DEMO);
         code.findViewById(R.id.tv_getCode).performClick();
@@ -123,8 +129,8 @@ public class AccountTest {
         toastIs("密码已重置，请重新登录");
         assertTrue(change.isFinishing());
         assertTrue(code.isFinishing());
-        assertEquals(0, post("loginUser", "{phone:'" + DEMO + "',pwd:'" + ToolsUtils.stringToMD5("654321") + "'}")
-                .get("code").getAsInt());
+        LoginActivity login = passwordLogin(DEMO, "654321");
+        Net.await(login::isFinishing);
     }
 
     @Test
@@ -262,5 +268,114 @@ public class AccountTest {
         assertEquals("验证码错误", message(post("loginUser", "{phone:'" + DEMO + "',smsCode:'" + code + "',captchaId:'" + captcha + "'}")));
         assertEquals("登录已失效，请重新登录", message(post("user/certRealNameUser", "{token:'x',name:'a',idNo:'b'}")));
         assertEquals("已认证", message(post("user/certRealNameUser", "{token:'" + loggedIn(DEMO) + "',name:'a',idNo:'b'}")));
+    }
+
+    /** The login screen's page of fragment class cls. */
+    static View page(LoginActivity login, Class<?> cls) {
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError(cls + " not shown");
+    }
+
+    static void type(View page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    /** Logs in through the login screen's password page; the screen closes on success. */
+    static LoginActivity passwordLogin(String phone, String pwd) {
+        LoginActivity login = start(LoginActivity.class, null);
+        View page = page(login, PhoneLoginFragment.class);
+        type(page, R.id.ed_phone, phone);
+        type(page, R.id.ed_pwd, pwd);
+        page.findViewById(R.id.rl_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void registeringLogsInAndClosesTheLoginScreen() {
+        LoginActivity login = start(LoginActivity.class, null);
+        page(login, PhoneLoginFragment.class).findViewById(R.id.rl_register_member).performClick();
+        RegisterMemberActivity reg = start(RegisterMemberActivity.class, shadowOf(login).getNextStartedActivity());
+        type(reg, R.id.ed_name, "王五");
+        type(reg, R.id.ed_phone, "13700137000");
+        reg.findViewById(R.id.tv_getCode).performClick();
+        Net.await(() -> !pref("captchaId").isEmpty());
+        type(reg, R.id.ed_code, server.users.lastCode("13700137000"));
+        type(reg, R.id.ed_pwd, "abc123");
+        type(reg, R.id.ed_invite_code, "I800001");
+        reg.findViewById(R.id.rl_register_member).performClick();
+        Net.await(reg::isFinishing);
+        assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.isFinishing());
+        assertEquals("13700137000", pref("phone"));
+        JsonObject user = server.users.byPhone("13700137000");
+        assertEquals(1, user.get("inviterId").getAsInt());
+        assertEquals(ToolsUtils.stringToMD5("abc123"), user.get("pwd").getAsString());
+        assertEquals(user.get("userId").getAsString(), pushAccount());
+        assertFalse(pref("token").isEmpty());
+    }
+
+    @Test
+    public void agreementPageOpensFromRegistration() {
+        RegisterMemberActivity reg = start(RegisterMemberActivity.class, null);
+        reg.findViewById(R.id.tv_agreement).performClick();
+        Activity agreement = start(AgreementActivity.class, shadowOf(reg).getNextStartedActivity());
+        WebView web = (WebView) agreement.findViewById(R.id.webView);
+        Net.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/page/clause"));
+    }
+
+    @Test
+    public void passwordLoginStoresTheSessionOrShowsTheRefusal() {
+        LoginActivity login = passwordLogin("1380013800", "123456");
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        View page = page(login, PhoneLoginFragment.class);
+        type(page, R.id.ed_pwd, "");
+        assertFalse(page.findViewById(R.id.rl_login).isClickable());
+        type(page, R.id.ed_phone, DEMO);
+        type(page, R.id.ed_pwd, "654321");
+        page.findViewById(R.id.rl_login).performClick();
+        toastIs("密码错误");
+        assertFalse(login.isFinishing());
+        type(page, R.id.ed_pwd, "123456");
+        page.findViewById(R.id.rl_login).performClick();
+        Net.await(login::isFinishing);
+        assertEquals(0, shadowOf(login).getResultCode());
+        assertEquals("1", pref("userId"));
+        assertEquals("1", pref("isCertRealName"));
+        assertEquals("0", pref("level"));
+        assertFalse(pref("token").isEmpty());
+    }
+
+    @Test
+    public void codeLoginSendsACodeCountsDownAndLogsIn() {
+        LoginActivity login = start(LoginActivity.class, null);
+        login.findViewById(R.id.login_code_rb).performClick();
+        View page = page(login, CodeLoginFragment.class);
+        type(page, R.id.ed_phone, VIP);
+        TextView getCode = (TextView) page.findViewById(R.id.tv_getCode);
+        getCode.performClick();
+        Net.await(() -> getCode.getText().toString().equals("60秒后重新获取"));
+        assertFalse(getCode.isClickable());
+        Net.await(() -> !pref("captchaId").isEmpty());
+        type(page, R.id.ed_code, server.users.lastCode(VIP));
+        page.findViewById(R.id.rl_login).performClick();
+        Net.await(login::isFinishing);
+        assertEquals("2", pref("userId"));
+        assertEquals("1", pref("level"));
+        assertEquals("2", pushAccount());
+    }
+
+    @Test
+    public void pushLogoutMessageClearsTheSession() {
+        loggedIn(DEMO);
+        Intent intent = new Intent(app, LoginActivity.class).putExtra("tpush_custom_content", "{\"msgType\":\"2\"}");
+        start(LoginActivity.class, intent);
+        assertEquals("", pref("token"));
+        assertEquals("", pref("isCertRealName"));
+        assertEquals("", pushAccount());
     }
 }
