@@ -153,7 +153,6 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                             settings.setCacheMode(WebSettings.LOAD_DEFAULT);// 设置 缓存模式
                             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                             settings.setLoadWithOverviewMode(true);// 缩放至屏幕的大小
-                            settings.setAppCacheEnabled(true);
                             settings.setDomStorageEnabled(true); // 开启DOM存储功能
                             webView.loadUrl(url);
                         }

@@ -45,7 +45,6 @@ public class MemberPrivilegeActivity extends BaseActivity implements View.OnClic
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setLoadWithOverviewMode(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         WebView.loadUrl(SharePrefUtil.get(this,"memberPrivilegeUrl","")+"");
 

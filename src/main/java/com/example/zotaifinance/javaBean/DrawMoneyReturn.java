@@ -1,0 +1,26 @@
+package com.example.zotaifinance.javaBean;
+
+/**
+ * Reply of user/takeCashUser: whether the withdrawal was taken, with the message to show.
+ */
+public class DrawMoneyReturn {
+
+    private int code;
+    private String message;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}
