@@ -147,6 +147,7 @@ public class MyBankCardActivity extends BaseActivity implements View.OnClickList
             Intent intent=new Intent();
             intent.putExtra("bankName",bankName);
             intent.putExtra("bankId",bankId);
+            intent.putExtra("bankcardId",String.valueOf(bankcardList.get(position).getId()));
             setResult(5,intent);
             finish();
             overridePendingTransition(0, 0);

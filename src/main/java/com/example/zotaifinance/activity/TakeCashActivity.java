@@ -38,8 +38,9 @@ import org.json.JSONObject;
 
 /**
  * Withdrawal screen. On start it loads the first bound bank card and the usable balance, then
- * posts the entered amount with that card's id. Each network callback stores its parsed result in
- * a field and posts a message code, and handler then updates the views.
+ * posts the entered amount with the id of the card shown (that first card, or the one picked).
+ * Each network callback stores its parsed result in a field and posts a message code, and handler
+ * then updates the views.
  */
 public class TakeCashActivity extends BaseActivity implements View.OnClickListener {
 
@@ -57,10 +58,13 @@ public class TakeCashActivity extends BaseActivity implements View.OnClickListen
     private int huoqu = 0;
 
     /**
-     * Filled by handler case 1. The submit click reads element 0, so this stays null until the
-     * card request has returned.
+     * Filled by handler case 1.
      */
     private List<BindBankCardInfo.DataBean.BankcardListBean> bankcardList;
+    /**
+     * The id of the card the label shows: the first card once loaded, then the one picked.
+     */
+    private String bankcardId;
 
     private BindBankCardInfo bindBankCardInfo;
     private AccountInfoData accountInfoData;
@@ -177,6 +181,7 @@ public class TakeCashActivity extends BaseActivity implements View.OnClickListen
         switch (resultCode) {
             case 5:
                 String bankId = data.getStringExtra("bankId");
+                bankcardId = data.getStringExtra("bankcardId");
                 String substring1 = bankId.substring(bankId.length() - 4, bankId.length());
                 tv_bank_name.setText(data.getStringExtra("bankName") + "(" + substring1 + ")");
 
@@ -210,8 +215,9 @@ public class TakeCashActivity extends BaseActivity implements View.OnClickListen
                             try {
                                 bankcardList = bindBankCardInfo.getData().getBankcardList();
 
-                                // Only the first card is shown, and the same element supplies the
-                                // id used on submit. The label format is "name(last four)".
+                                // Only the first card is shown, and its id is the one used on
+                                // submit until another is picked. The label format is
+                                // "name(last four)".
                                 if (bankcardList.size() != 0) {
                                     iv_bank.setVisibility(View.VISIBLE);
 
@@ -220,6 +226,7 @@ public class TakeCashActivity extends BaseActivity implements View.OnClickListen
                                     String substring = bankCardNo.substring(bankCardNo.length() - 4, bankCardNo.length());
 
                                     tv_bank_name.setText(bankName + "(" + substring + ")");
+                                    bankcardId = String.valueOf(bankcardList.get(0).getId());
 
                                 }else {
                                     iv_bank.setVisibility(View.GONE);
@@ -438,7 +445,7 @@ public class TakeCashActivity extends BaseActivity implements View.OnClickListen
                     ToastUtils.showToast(TakeCashActivity.this, "未绑定银行卡");
                 } else {
                     double drawMoney = Double.parseDouble(ed_draw_money.getText().toString().trim());
-                    String Id = String.valueOf(bankcardList.get(0).getId());
+                    String Id = bankcardId;
 
                     // Zero amounts such as "0" or "0.00" are rejected locally. The amount is sent
                     // as String.valueOf(double), so "12" goes out as "12.0".

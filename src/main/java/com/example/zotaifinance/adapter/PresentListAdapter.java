@@ -71,6 +71,7 @@ public class PresentListAdapter extends BaseAdapter {
         holder.tv_bank_id.setText(String.valueOf(list.get(position).getBankCardNo()));
         holder.tv_bank_name.setText(String.valueOf(list.get(position).getUserName()));
         holder.tv_present.setText(String.valueOf(list.get(position).getTakeCashAmount()));
+        holder.tv_stateName.setText(String.valueOf(list.get(position).getStateName()));
         try {
             String time = String.valueOf(list.get(position).getAddTime());
             // 判断时间字符串是否是纯数字
@@ -85,11 +86,9 @@ public class PresentListAdapter extends BaseAdapter {
                 sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String newTime = sdf.format(date);
                 holder.tv_time.setText(newTime);
-                holder.tv_stateName.setText(String.valueOf(list.get(position).getStateName()));
             }
         } catch (ParseException e) {
-            // On a parse failure, tv_time and tv_stateName keep whatever a recycled row showed
-            // before.
+            // On a parse failure, tv_time keeps whatever a recycled row showed before.
             e.printStackTrace();
         }
         return view;
