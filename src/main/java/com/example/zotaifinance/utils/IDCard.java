@@ -53,4 +53,24 @@ public class IDCard {
         }
         return "";
     }
+
+    /**
+     * Whether cardNo is a bank card number: 12 to 19 digits whose last, the check digit, is right by
+     * the Luhn rule (from the right, every second digit doubled, its digits summed, the total a
+     * multiple of 10).
+     */
+    public static boolean checkBankCard(String cardNo) {
+        if (cardNo == null || !cardNo.matches("\\d{12,19}")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < cardNo.length(); i++) {
+            int d = cardNo.charAt(cardNo.length() - 1 - i) - '0';
+            if (i % 2 == 1) {
+                d = d * 2 > 9 ? d * 2 - 9 : d * 2;
+            }
+            sum += d;
+        }
+        return sum % 10 == 0;
+    }
 }
