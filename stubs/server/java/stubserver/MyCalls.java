@@ -124,11 +124,11 @@ public class MyCalls {
                     JsonObject p = server.products.byId(row.get("productId").getAsInt());
                     String type = p.get("productTypeId").getAsString();
                     row.addProperty("productTypeId", p.get("productTypeId").getAsInt());
-                    row.addProperty("prodTypeName", seed.getAsJsonObject("typeNames").get(type).getAsString());
+                    row.addProperty("prodTypeName", StubServer.seed("apply.json").getAsJsonObject("typeNames").get(type).getAsString());
                     row.addProperty("companyRootName", text(p, "companyRootName"));
                     row.addProperty("companyName", text(p, "companyName"));
                     row.addProperty("productTitle", text(p, "title"));
-                    row.add("interestRateMin", p.get("interestRateMin"));
+                    row.add("interestRateMin", p.get("interestRateMinShow"));
                 }
                 list(user, key).add(row);
             }

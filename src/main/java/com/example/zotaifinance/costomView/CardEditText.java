@@ -2,7 +2,9 @@ package com.example.zotaifinance.costomView;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -24,6 +26,9 @@ public class CardEditText extends EditText {
 
     public CardEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // Digits and the group spaces are let in; the keyboard stays the number pad.
+        setKeyListener(DigitsKeyListener.getInstance("0123456789 "));
+        setRawInputType(InputType.TYPE_CLASS_NUMBER);
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
