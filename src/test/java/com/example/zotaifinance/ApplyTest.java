@@ -14,8 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.zotaifinance.activity.CreditLoanActivity;
+import com.example.zotaifinance.activity.LoginActivity;
+import com.example.zotaifinance.activity.PerfectDataActivity;
 import com.example.zotaifinance.activity.PreCreditLoanActivity;
 import com.example.zotaifinance.activity.ThirdPartyActivity;
+import com.example.zotaifinance.costomView.SuccessDialog;
 import com.example.zotaifinance.utils.SharePrefUtil;
 import com.example.zotaifinance.wheel_widget.HeightPicker;
 import com.example.zotaifinance.wheel_widget.HeightPickerTerm;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -103,6 +107,12 @@ public class ApplyTest {
             items.add(adapter.getItem(i));
         }
         return items;
+    }
+
+    /** The orders the server keeps for the demo user. */
+    private JsonArray demoOrders() {
+        JsonObject user = server.users.byPhone("13800138000");
+        return user.has("orders") ? user.getAsJsonArray("orders") : new JsonArray();
     }
 
     private static String serve(String url) throws IOException {
@@ -188,7 +198,7 @@ public class ApplyTest {
         confirm.findViewById(R.id.rl_ensure).performClick();
         assertFalse(confirm.isShowing());
 
-        JsonArray orders = server.users.byPhone("13800138000").getAsJsonArray("orders");
+        JsonArray orders = demoOrders();
         JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
         assertEquals(1, order.get("productId").getAsInt());
         assertEquals("已婚", order.get("manMarriage").getAsString());
@@ -206,6 +216,7 @@ public class ApplyTest {
 
     @Test
     public void preApplyChecksTheInputInOrder() {
+        int before = demoOrders().size();
         PreCreditLoanActivity a = Robolectric.buildActivity(PreCreditLoanActivity.class,
                 new Intent().putExtra("productId", "1").putExtra("limit", "100000").putExtra("term", "3")).setup().get();
         String[][] steps = {
@@ -225,7 +236,48 @@ public class ApplyTest {
             a.findViewById(R.id.rl_preliminary_submit).performClick();
             assertEquals(step[0], ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(null, server.users.byPhone("13800138000").get("orders"));
+        assertEquals(before, demoOrders().size());
+    }
+
+    @Test
+    public void completeDataWhenLoggedInPostsItAndTheSuccessDialogClosesTheLoginScreens() {
+        pref("token", server.users.login(server.users.byPhone("13800138000")));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent intent = apply(3);
+        assertEquals(PerfectDataActivity.class.getName(), intent.getComponent().getClassName());
+        PerfectDataActivity a = Robolectric.buildActivity(PerfectDataActivity.class, intent).setup().get();
+        Net.await(() -> text(a, R.id.tv_Monthly_income).equals("3000以下"));
+        a.findViewById(R.id.tv_work_status).performClick();
+        ListView list = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(5, list.getCount());
+        shadowOf(list).performItemClick(2);
+        assertEquals("企业主", text(a, R.id.tv_work_status));
+
+        // A field with no choice, then the two boxes, are refused in that order.
+        ((TextView) a.findViewById(R.id.tv_housing_conditions)).setText("");
+        a.findViewById(R.id.rl_preliminary_submit).performClick();
+        assertEquals("请填写完整资料", ShadowToast.getTextOfLatestToast());
+        ((TextView) a.findViewById(R.id.tv_housing_conditions)).setText("租房");
+        a.findViewById(R.id.rl_preliminary_submit).performClick();
+        assertEquals("请确认信息并勾选", ShadowToast.getTextOfLatestToast());
+        ((CheckBox) a.findViewById(R.id.checkbox_promise)).setChecked(true);
+        a.findViewById(R.id.rl_preliminary_submit).performClick();
+        assertEquals("请阅读服务条款并勾选", ShadowToast.getTextOfLatestToast());
+        int before = demoOrders().size();
+
+        ((CheckBox) a.findViewById(R.id.checkbox_agree)).setChecked(true);
+        a.findViewById(R.id.rl_preliminary_submit).performClick();
+        Net.await(() -> ShadowDialog.getLatestDialog() instanceof SuccessDialog);
+        assertEquals(before + 1, demoOrders().size());
+        JsonObject order = demoOrders().get(before).getAsJsonObject();
+        assertEquals(3, order.get("productId").getAsInt());
+        assertEquals(Arrays.asList("3", "3", "1", "1"), Arrays.asList(order.get("manJob").getAsString(),
+                order.get("manHouseType").getAsString(), order.get("manMarriage").getAsString(),
+                order.get("manMonthIncome").getAsString()));
+        assertEquals(50000, order.get("amount").getAsInt());
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertTrue(a.isFinishing());
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -282,7 +334,7 @@ public class ApplyTest {
         pref("token", server.users.login(server.users.byPhone("13800138000")));
         assertEquals(ThirdPartyActivity.class.getName(), apply(21).getComponent().getClassName());
         Intent intent = apply(3);
-        assertEquals("com.example.zotaifinance.activity.PerfectDataActivity", intent.getComponent().getClassName());
+        assertEquals(PerfectDataActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Arrays.asList("3", "50000", "1"), Arrays.asList(intent.getStringExtra("productId"),
                 intent.getStringExtra("limit"), intent.getStringExtra("term")));
         pref("token", "");

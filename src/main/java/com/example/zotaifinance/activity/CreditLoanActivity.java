@@ -213,9 +213,7 @@ public class CreditLoanActivity extends BaseActivity implements View.OnClickList
                     intent.putExtra("CompanyName", product.getCompanyName());
                 } else {
                     String token = SharePrefUtil.get(this, "token", "").toString();
-                    intent = new Intent();
-                    intent.setClassName(this, StringUtils.isEmpty(token) ? PreCreditLoanActivity.class.getName()
-                            : "com.example.zotaifinance.activity.PerfectDataActivity");
+                    intent = new Intent(this, StringUtils.isEmpty(token) ? PreCreditLoanActivity.class : PerfectDataActivity.class);
                     intent.putExtra("productId", productId);
                     intent.putExtra("limit", limit);
                     intent.putExtra("term", term);
