@@ -109,6 +109,7 @@ public class StubServer {
         users = new Users(this);
         products = new Products(this);
         new ConfigCalls(this);
+        new NewsCalls(this);
     }
 
     public void call(String path, Call call) {
@@ -129,6 +130,9 @@ public class StubServer {
         }
         return reply;
     }
+
+    /** The reply of a call that closes the connection unanswered: the client sees a network failure. */
+    public static final JsonObject DROP = new JsonObject();
 
     public static JsonObject fail(String message) {
         return reply(1, message);
@@ -200,6 +204,10 @@ public class StubServer {
             JsonObject reply;
             synchronized (this) {
                 reply = call.answer(new Request(body, path, query, base));
+            }
+            if (reply == DROP) {
+                ex.close();
+                return;
             }
             send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {

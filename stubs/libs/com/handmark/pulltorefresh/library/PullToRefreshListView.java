@@ -45,7 +45,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         if (list.getChildCount() == 0) {
             return true;
         }
-        return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
+        // The header row has no height, so the first item may be the first child at the top.
+        return list.getFirstVisiblePosition() <= 1 && list.getChildAt(0).getTop() >= list.getPaddingTop();
     }
 
     @Override

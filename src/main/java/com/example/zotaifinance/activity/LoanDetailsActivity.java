@@ -97,7 +97,6 @@ public class LoanDetailsActivity extends BaseActivity implements View.OnClickLis
         settings.setCacheMode(WebSettings.LOAD_DEFAULT); //默认缓存模式
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setLoadWithOverviewMode(true);
-        settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);
 
 
