@@ -194,35 +194,20 @@ public class NewsTest {
         Net.await(() -> list.getCount() == 1 + 6);
         View first = row(list, 1);
         assertEquals("第一次申请贷款要准备什么", text(first, R.id.tv_title));
+        // addTime in digits shows date and time, addTime in text its date.
         assertTrue(text(first, R.id.tv_time).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
         assertEquals("77阅读", text(first, R.id.tv_read));
         assertEquals("11", text(first, R.id.tv_good));
+        Net.await(() -> ((ImageView) first.findViewById(R.id.iv_photo)).getDrawable() != null);
         assertEquals("2017-03-16", text(row(list, 2), R.id.tv_time));
 
         pullUp(ptr);
         Net.await(() -> list.getCount() == 1 + 12);
+        // Page 3 is the last page: its 2 rows are appended.
         pullUp(ptr);
         Net.await(() -> list.getCount() == 1 + 14);
         assertEquals("逾期一天会有什么影响", text(row(list, 14), R.id.tv_title));
-
-        list.setSelection(0);
-        frame();
-        drag(ptr, 300, true);
-        Net.await(() -> list.getCount() == 1 + 6);
-        assertEquals("第一次申请贷款要准备什么", text(row(list, 1), R.id.tv_title));
-    }
-
-    @Test
-    public void pullingUpPastTheLastPageKeepsTheRowsAndSaysSo() {
-        MainActivity main = strategyTab();
-        PullToRefreshListView ptr = (PullToRefreshListView) page(main, "1").getView();
-        ListView list = ptr.getRefreshableView();
-        Net.await(() -> list.getCount() == 1 + 6);
-        pullUp(ptr);
-        Net.await(() -> list.getCount() == 1 + 12);
-        pullUp(ptr);
-        Net.await(() -> list.getCount() == 1 + 14);
-        // Page 4 is past lastPage 3.
+        // Page 4 is past it: the rows stay and the footer says so.
         pullUp(ptr);
         Net.await(() -> !ptr.isRefreshing());
         assertEquals(1 + 14, list.getCount());
@@ -230,6 +215,37 @@ public class NewsTest {
         frame();
         drag(ptr, -300, false);
         assertTrue(shows(ptr, "已经是最后一页了"));
+        drag(ptr, 0, true);
+
+        list.setSelection(1);
+        frame();
+        drag(ptr, 300, true);
+        Net.await(() -> list.getCount() == 1 + 6);
+        assertEquals("第一次申请贷款要准备什么", text(row(list, 1), R.id.tv_title));
+    }
+
+    @Test
+    public void aPageOneReplyGivesTheFooterItsLabelsBack() {
+        MainActivity main = strategyTab();
+        titles(main).get(3).performClick();
+        frame();
+        PullToRefreshListView ptr = (PullToRefreshListView) page(main, "4").getView();
+        ListView list = ptr.getRefreshableView();
+        Net.await(() -> list.getCount() == 1 + 3);
+        // One page only: page 2 is past it.
+        pullUp(ptr);
+        Net.await(() -> !ptr.isRefreshing());
+        assertEquals(1 + 3, list.getCount());
+        drag(ptr, -300, false);
+        assertTrue(shows(ptr, "已经是最后一页了"));
+        drag(ptr, 0, true);
+
+        drag(ptr, 300, true);
+        Net.await(() -> !ptr.isRefreshing());
+        assertEquals(1 + 3, list.getCount());
+        drag(ptr, -300, false);
+        assertTrue(shows(ptr, "放开刷新..."));
+        assertFalse(shows(ptr, "已经是最后一页了"));
         drag(ptr, 0, true);
     }
 
