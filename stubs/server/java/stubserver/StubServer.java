@@ -110,6 +110,7 @@ public class StubServer {
         products = new Products(this);
         new ConfigCalls(this);
         new NewsCalls(this);
+        new ApplyCalls(this);
     }
 
     public void call(String path, Call call) {
