@@ -1,7 +1,6 @@
 /*
- * Stand-in for handmark PullToRefresh's LoadingLayout (not served on Maven Central): the header or
- * footer of a pull-to-refresh view, a fixed-height box with its state's label and the last-updated
- * label.
+ * Part of the handmark PullToRefresh stand-in (not served on Maven Central): the header or footer of
+ * a pull-to-refresh view, a fixed-height box with its state's label and the last-updated label.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -13,7 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class LoadingLayout extends LinearLayout implements ILoadingLayout {
+class LoadingLayout extends LinearLayout implements ILoadingLayout {
     private final TextView label;
     private final TextView updated;
     private CharSequence pullLabel;
