@@ -17,13 +17,28 @@ public final class Net {
     private Net() {
     }
 
-    /** Starts the stand-in (or gives it its seed state again) on the port of the app's setting. */
+    /**
+     * Starts the stand-in (or gives it its seed state again) on the port of the app's setting. While
+     * another test run on this machine holds the port, it waits for it, up to five minutes.
+     */
     public static StubServer server() {
-        try {
-            URI uri = URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url));
-            return StubServer.start(uri.getPort());
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
+        URI uri = URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_url));
+        long deadline = System.currentTimeMillis() + 300000;
+        while (true) {
+            try {
+                return StubServer.start(uri.getPort());
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new IllegalStateException(e);
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException stop) {
+                    throw new IllegalStateException(stop);
+                }
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
