@@ -109,6 +109,7 @@ public class StubServer {
         users = new Users(this);
         products = new Products(this);
         new ConfigCalls(this);
+        new ListCalls(this);
     }
 
     public void call(String path, Call call) {
