@@ -62,21 +62,12 @@ public class CreditCardData {
          * One card: its bank, name, picture, features, applicant count and the page where it is applied for.
          */
         public static class ListBean {
-            private int cardId;
             private String bankName;
             private String cardName;
             private int cardImgId;
             private String cardFeatures;
             private int appliedCount;
             private String linkUrlPc;
-
-            public int getCardId() {
-                return cardId;
-            }
-
-            public void setCardId(int cardId) {
-                this.cardId = cardId;
-            }
 
             public String getBankName() {
                 return bankName;
