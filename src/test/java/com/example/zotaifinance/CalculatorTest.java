@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -34,9 +35,21 @@ public class CalculatorTest {
         ((EditText) a.findViewById(id)).setText(value);
     }
 
-    @Test
-    public void mainActivityStartsOnTheCalculatorTab() {
+    /** MainActivity with its 计算器 tab picked. */
+    private static MainActivity counterTab() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg_tabs);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if ("计算器".contentEquals(((RadioButton) tabs.getChildAt(i)).getText())) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        return main;
+    }
+
+    @Test
+    public void mainActivityHasTheCalculatorTab() {
+        MainActivity main = counterTab();
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg_tabs);
         assertTrue(tabs.getChildCount() >= 1);
         assertEquals(text(main, R.id.ed_limit), "100");
@@ -44,7 +57,7 @@ public class CalculatorTest {
 
     @Test
     public void counterTabComputesFromTypedInput() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = counterTab();
         type(main, R.id.ed_limit, "10");
         type(main, R.id.ed_term, "12");
         type(main, R.id.ed_work_status, "12");
@@ -59,7 +72,7 @@ public class CalculatorTest {
 
     @Test
     public void counterTabTakesAPresetPick() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = counterTab();
         main.findViewById(R.id.iv_term).performClick();
         PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView();
@@ -86,7 +99,7 @@ public class CalculatorTest {
 
     @Test
     public void zeroRateGivesNoInterestAndResetRestoresTheDefaults() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        MainActivity main = counterTab();
         type(main, R.id.ed_work_status, "0");
         main.findViewById(R.id.btn_count).performClick();
         assertEquals("0", text(main, R.id.tv_interest_payment));

@@ -63,8 +63,6 @@ public class CreditCardLoanDetailActivity extends BaseActivity implements View.O
         // 网页自适应手机屏幕
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setLoadWithOverviewMode(true);
-        // 设置AppCache缓存是否开启
-        settings.setAppCacheEnabled(true);
         // 开启 DOM storage API 功能
         settings.setDomStorageEnabled(true);
         webView.loadUrl(linkUrlPc);

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 
 import com.example.zotaifinance.R;
 import com.example.zotaifinance.fragment.CounterFragment;
+import com.example.zotaifinance.fragment.LoanSupermarketFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(null);
         setContentView(R.layout.activity_main);
         rg_tabs = (RadioGroup) findViewById(R.id.rg_tabs);
+        addTab("贷款超市", new LoanSupermarketFragment());
         addTab("计算器", new CounterFragment());
         rg_tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
