@@ -110,6 +110,7 @@ public class StubServer {
         products = new Products(this);
         new ConfigCalls(this);
         new ListCalls(this);
+        new AccountCalls(this);
         new ApplyCalls(this);
     }
 
