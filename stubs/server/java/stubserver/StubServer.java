@@ -112,6 +112,7 @@ public class StubServer {
         new ListCalls(this);
         new AccountCalls(this);
         new ApplyCalls(this);
+        new MyCalls(this);
     }
 
     public void call(String path, Call call) {

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import com.example.zotaifinance.R;
 import com.example.zotaifinance.fragment.CounterFragment;
 import com.example.zotaifinance.fragment.LoanSupermarketFragment;
+import com.example.zotaifinance.fragment.MyFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ public class MainActivity extends BaseActivity {
         rg_tabs = (RadioGroup) findViewById(R.id.rg_tabs);
         addTab("贷款超市", new LoanSupermarketFragment());
         addTab("计算器", new CounterFragment());
+        addTab("我的", new MyFragment());
         rg_tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
