@@ -111,6 +111,7 @@ public class StubServer {
         new ConfigCalls(this);
         new ListCalls(this);
         new AccountCalls(this);
+        new NewsCalls(this);
         new ApplyCalls(this);
         new MyCalls(this);
     }
@@ -133,6 +134,9 @@ public class StubServer {
         }
         return reply;
     }
+
+    /** The reply of a call that closes the connection unanswered: the client sees a network failure. */
+    public static final JsonObject DROP = new JsonObject();
 
     public static JsonObject fail(String message) {
         return reply(1, message);
@@ -204,6 +208,10 @@ public class StubServer {
             JsonObject reply;
             synchronized (this) {
                 reply = call.answer(new Request(body, path, query, base));
+            }
+            if (reply == DROP) {
+                ex.close();
+                return;
             }
             send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
