@@ -19,13 +19,17 @@ import java.util.List;
  * the item listener and closes the list.
  */
 public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemClickListener {
-    private final NormalSpinerAdapter mAdapter;
+    private final AbstractSpinerAdapter<String> mAdapter;
     private AbstractSpinerAdapter.IOnItemSelectListener mItemSelectListener;
 
     public SpinerPopWindow(Context context) {
+        this(context, new NormalSpinerAdapter(context));
+    }
+
+    protected SpinerPopWindow(Context context, AbstractSpinerAdapter<String> adapter) {
         super(context);
         ListView listView = new ListView(context);
-        mAdapter = new NormalSpinerAdapter(context);
+        mAdapter = adapter;
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(this);
         setContentView(listView);

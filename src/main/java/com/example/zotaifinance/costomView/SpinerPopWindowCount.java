@@ -1,53 +1,16 @@
 package com.example.zotaifinance.costomView;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
-import com.example.zotaifinance.R;
-import com.example.zotaifinance.adapter.AbstractSpinerAdapter;
 import com.example.zotaifinance.adapter.NormalSpinerCountAdapter;
 
-import java.util.List;
-
 /**
- * The calculators' drop-down of preset values, shown under a field. A tap reports the row to the
- * item listener and closes the list.
+ * The calculators' drop-down of preset values, shown under a field: a SpinerPopWindow over the
+ * calculators' adapter.
  */
-public class SpinerPopWindowCount extends PopupWindow implements AdapterView.OnItemClickListener {
-    private final NormalSpinerCountAdapter mAdapter;
-    private AbstractSpinerAdapter.IOnItemSelectListener mItemSelectListener;
+public class SpinerPopWindowCount extends SpinerPopWindow {
 
     public SpinerPopWindowCount(Context context) {
-        super(context);
-        ListView listView = new ListView(context);
-        mAdapter = new NormalSpinerCountAdapter(context);
-        listView.setAdapter(mAdapter);
-        listView.setOnItemClickListener(this);
-        setContentView(listView);
-        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.white)));
-    }
-
-    public void setItemListener(AbstractSpinerAdapter.IOnItemSelectListener listener) {
-        mItemSelectListener = listener;
-    }
-
-    public void refreshData(List<String> list, int selIndex) {
-        mAdapter.refreshData(list, selIndex);
-    }
-
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-        dismiss();
-        if (mItemSelectListener != null) {
-            mItemSelectListener.onItemClick(pos);
-        }
+        super(context, new NormalSpinerCountAdapter(context));
     }
 }
