@@ -117,6 +117,7 @@ public class StubServer {
         users = new Users(this);
         products = new Products(this);
         new ConfigCalls(this);
+        new ListCalls(this);
         new AccountCalls(this);
         new NewsCalls(this);
         new ApplyCalls(this);
