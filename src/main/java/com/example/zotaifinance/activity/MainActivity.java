@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 
 import com.example.zotaifinance.R;
 import com.example.zotaifinance.fragment.CounterFragment;
+import com.example.zotaifinance.fragment.FirstFragment;
 import com.example.zotaifinance.fragment.LoanSupermarketFragment;
 import com.example.zotaifinance.fragment.MyFragment;
 import com.example.zotaifinance.fragment.StrategyFragment;
@@ -31,6 +32,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(null);
         setContentView(R.layout.activity_main);
         rg_tabs = (RadioGroup) findViewById(R.id.rg_tabs);
+        addTab("首页", new FirstFragment());
         addTab("贷款超市", new LoanSupermarketFragment());
         addTab("攻略", new StrategyFragment());
         addTab("计算器", new CounterFragment());

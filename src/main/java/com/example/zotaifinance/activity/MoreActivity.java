@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.example.zotaifinance.R;
+import com.example.zotaifinance.fragment.HomeFragment;
 
 /**
  * 更多推荐: the second home page, HomeFragment, under a title bar.
@@ -20,5 +21,6 @@ public class MoreActivity extends BaseActivity {
                 finish();
             }
         });
+        getSupportFragmentManager().beginTransaction().add(R.id.more_content, new HomeFragment()).commit();
     }
 }
