@@ -319,7 +319,8 @@ public class ProductListsTest {
         NetWorkLoanFragment network = child(main, NetWorkLoanFragment.class);
         assertTrue(quick.isHidden());
         assertFalse(network.isHidden());
-        GridView grid = (GridView) main.findViewById(R.id.mGridView);
+        // The home tab has a grid of the same id: this one is the network-loan page's.
+        GridView grid = (GridView) network.getView().findViewById(R.id.mGridView);
         assertEquals(4, grid.getCount());
         assertTrue(shows(grid, "信用贷款") && shows(grid, "房产贷款") && shows(grid, "汽车贷款") && shows(grid, "其他"));
         shadowOf(grid).performItemClick(3);
