@@ -42,6 +42,28 @@ public final class Net {
         }
     }
 
+    /**
+     * Runs the main looper until it has had nothing to do for half a second, so that replies still on
+     * their way (a list asks for its first page twice on opening) arrive before the next step.
+     */
+    public static void settle() {
+        long quiet = System.currentTimeMillis();
+        long deadline = quiet + 10000;
+        try {
+            while (System.currentTimeMillis() < deadline) {
+                if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    quiet = System.currentTimeMillis();
+                } else if (System.currentTimeMillis() - quiet >= 500) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until condition holds, for at most ten seconds. */
     public static void await(Callable<Boolean> condition) {
         long deadline = System.currentTimeMillis() + 10000;

@@ -133,6 +133,7 @@ public class NewsTest {
 
     /** Scrolls the list to its end and pulls up there. */
     private static void pullUp(PullToRefreshListView ptr) {
+        Net.settle();
         ListView list = ptr.getRefreshableView();
         list.setSelection(list.getCount() - 1);
         frame();

@@ -95,6 +95,7 @@ public class ProductListsTest {
 
     /** Scrolls the list to its end and pulls up there. */
     private static void pullUp(PullToRefreshListView ptr) {
+        Net.settle();
         ListView list = ptr.getRefreshableView();
         list.setSelection(list.getCount() - 1);
         frame();
