@@ -3,12 +3,9 @@ package com.example.zotaifinance;
 import android.app.Activity;
 import android.graphics.Color;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,13 +35,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.ParseException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
 import stubserver.StubServer;
 
+import static com.example.zotaifinance.Pull.drag;
+import static com.example.zotaifinance.Pull.frame;
+import static com.example.zotaifinance.Pull.pullUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -112,32 +111,6 @@ public class NewsTest {
             }
         }
         throw new AssertionError("no page " + type);
-    }
-
-    private static void frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Drags across ptr by dy (down when positive) and, if release, lets go. */
-    private static void drag(View ptr, float dy, boolean release) {
-        float x = ptr.getWidth() / 2f;
-        float y = dy > 0 ? 10 : ptr.getHeight() - 10;
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + Math.signum(dy) * 30, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        if (release) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
-        }
-    }
-
-    /** Scrolls the list to its end and pulls up there. */
-    private static void pullUp(PullToRefreshListView ptr) {
-        Net.settle();
-        ListView list = ptr.getRefreshableView();
-        list.setSelection(list.getCount() - 1);
-        frame();
-        drag(ptr, -300, true);
     }
 
     private static String text(View row, int id) {
