@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,19 +16,19 @@ import com.example.zotaifinance.activity.AgreementActivity;
 import com.example.zotaifinance.activity.ChangePWDActivity;
 import com.example.zotaifinance.activity.CodeActivity;
 import com.example.zotaifinance.activity.LoginActivity;
+import com.example.zotaifinance.activity.MainActivity;
 import com.example.zotaifinance.activity.ModifyPasswordActivity;
 import com.example.zotaifinance.activity.MyNewsActivity;
 import com.example.zotaifinance.activity.PersonalInformationActivity;
 import com.example.zotaifinance.activity.RegisterMemberActivity;
 import com.example.zotaifinance.activity.SetActivity;
-import com.example.zotaifinance.common.NotificationService;
-import com.example.zotaifinance.db.XGNotification;
 import com.example.zotaifinance.fragment.CodeLoginFragment;
 import com.example.zotaifinance.fragment.PhoneLoginFragment;
 import com.example.zotaifinance.utils.SharePrefUtil;
 import com.example.zotaifinance.utils.ToolsUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.android.tpush.XGPushServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -226,22 +227,28 @@ public class AccountTest {
     }
 
     @Test
-    public void messagesListTheDeviceStoreNewestFirst() {
-        SetActivity set = start(SetActivity.class, null);
+    public void pushedMessagesListNewestFirstFromTheMyTab() {
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(5).performClick(); // 我的
+        assertEquals("我的", ((TextView) main.findViewById(5)).getText().toString());
+        main.findViewById(R.id.tv_more).performClick();
+        SetActivity set = start(SetActivity.class, shadowOf(main).getNextStartedActivity());
         set.findViewById(R.id.tv_my_account).performClick();
         Intent intent = shadowOf(set).getNextStartedActivity();
         start(MyNewsActivity.class, intent);
         assertEquals("暂无消息通知", ShadowToast.getTextOfLatestToast());
 
-        NotificationService store = NotificationService.getInstance(app);
-        store.save(new XGNotification(1, "还款提醒", "本期账单明日到期", "2024-05-01 09:00:00"));
-        store.save(new XGNotification(2, "审核通过", "您的贷款申请已通过", "2024-05-02 10:30:00"));
+        XGPushServer.show(app, 1, "还款提醒", "本期账单明日到期");
+        XGPushServer.show(app, 2, "审核通过", "您的贷款申请已通过");
+        shadowOf(Looper.getMainLooper()).idle();
         MyNewsActivity news = start(MyNewsActivity.class, intent);
         ListView list = (ListView) news.findViewById(R.id.lv_myNews);
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).populateItems();
         assertEquals("审核通过", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("2024-05-01 09:00:00", ((TextView) list.getChildAt(1).findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("本期账单明日到期", ((TextView) list.getChildAt(1).findViewById(R.id.tv_content)).getText().toString());
+        String time = ((TextView) list.getChildAt(1).findViewById(R.id.tv_time)).getText().toString();
+        assertTrue(time, time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
     }
 
     static String message(JsonObject reply) {
