@@ -237,7 +237,7 @@ public class CounterFragment extends Fragment implements View.OnClickListener {
                 double n = Double.parseDouble(String.valueOf(tv_payment_term.getText()));
                 int creditTerm = (int) ((n * a * i * Math.pow(1 + i, n) / (Math.pow(1 + i, n) - 1) - a) * 10000);
                 tv_interest_payment.setText(String.valueOf(creditTerm));
-                tv_repayment_amount.setText(String.valueOf((int) a * 10000 + creditTerm));
+                tv_repayment_amount.setText(String.valueOf((int) (a * 10000) + creditTerm));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -305,7 +305,7 @@ public class CounterFragment extends Fragment implements View.OnClickListener {
                         double n = Double.parseDouble(term);
                         int creditTerm = (int) ((n * a * i * Math.pow(1 + i, n) / (Math.pow(1 + i, n) - 1) - a) * 10000);
                         tv_interest_payment.setText(String.valueOf(creditTerm));
-                        tv_repayment_amount.setText(String.valueOf((int) a * 10000 + creditTerm));
+                        tv_repayment_amount.setText(String.valueOf((int) (a * 10000) + creditTerm));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -699,6 +699,7 @@ public class FirstFragment extends Fragment implements View.OnClickListener, Ada
                     pd.dismiss(); //结束掉进度条对话框
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pd.dismiss();
                 }
             }
         }.start();
@@ -940,9 +941,8 @@ public class FirstFragment extends Fragment implements View.OnClickListener, Ada
                                 imgData = gson.fromJson(response, ImgData.class);
                                 handler.sendEmptyMessage(9);
                             } else {
-                                // Any response not starting with '{' restarts the whole request at
-                                // once, with no retry count and no delay.
-                                getImgData();
+                                // Any response not starting with '{' counts as a network failure.
+                                handler.sendEmptyMessage(10);
                             }
                         }
                     }, json);

@@ -521,6 +521,7 @@ public class HomeFragment extends Fragment implements VerticalRollingTextView.On
                     pd.dismiss(); //结束掉进度条对话框
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pd.dismiss();
                 }
             }
         }.start();
@@ -672,7 +673,7 @@ public class HomeFragment extends Fragment implements VerticalRollingTextView.On
                             imgData = gson.fromJson(response, ImgData.class);
                             handler.sendEmptyMessage(9);
                         } else {
-                           getImgData();
+                           handler.sendEmptyMessage(10);
                         }
                     }
                 }, json);

@@ -439,9 +439,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onResponse(String response) {
                             Log.e("", "response1:" + response);
-                            // A reply that does not begin with "{" starts a new request with the
-                            // same token. This repeats, with no count or delay, until a JSON
-                            // object arrives or the request fails.
+                            // A reply that does not begin with "{" counts as a network failure.
                             if (response.startsWith("{")) {
                                 Gson gson = new Gson();
                                 // The parsed reply is kept in a field, and message 1 reads it
@@ -449,7 +447,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                                 myUserInfo = gson.fromJson(response, MyUserInfo.class);
                                 handler.sendEmptyMessage(1);
                             } else {
-                                getMyUserInfo(token);
+                                handler.sendEmptyMessage(2);
                             }
                         }
                     }, json);
