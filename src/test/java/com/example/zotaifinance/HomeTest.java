@@ -172,27 +172,24 @@ public class HomeTest {
     @Test
     public void locationAndPickedCityDecideCityIdAndTheHotLoans() {
         MainActivity main = home();
-        // cityId is set from the label as the layout has it, before the fix: "定位中" gives 1, so
-        // the hot loans are the network loans (type 17).
-        assertEquals("1", pref("cityId"));
-        List<Integer> first = rows(server, main);
-        assertEquals(5, first.size());
-        for (int id : first) {
-            assertEquals(17, type(server, id));
-        }
-        assertEquals("深圳", text(main, R.id.tv_address));
-
         ListView hot = (ListView) main.findViewById(R.id.lv_hot_loan);
-        Object before = hot.getAdapter();
-        pick(main, "深圳");
+        // The fix (深圳) gives cityId 0 and reloads the hot loans: all types, not just network loans.
+        Net.await(() -> "0".equals(pref("cityId")) && hot.getAdapter().getCount() == 15);
         assertEquals("深圳", text(main, R.id.tv_address));
-        assertEquals("0", pref("cityId"));
-        Net.await(() -> hot.getAdapter() != before);
-        assertEquals(15, rows(server, main).size());
 
+        Object before = hot.getAdapter();
         pick(main, "杭州");
         assertEquals("杭州", text(main, R.id.tv_address));
         assertEquals("1", pref("cityId"));
+        Net.await(() -> hot.getAdapter() != before);
+        List<Integer> rows = rows(server, main);
+        assertEquals(5, rows.size());
+        for (int id : rows) {
+            assertEquals(17, type(server, id));
+        }
+
+        pick(main, "深圳");
+        assertEquals("0", pref("cityId"));
     }
 
     @Test

@@ -399,14 +399,15 @@ public class FirstFragment extends Fragment implements View.OnClickListener, Ada
                     } else {
                         tv_address.setText("定位失败");
                     }
+                    setCityId();//当前城市ID
+                    getHotData();//获取热门贷款
                 }
             }
         });
         //启动定位
         mLocationClient.startLocation();
-        // setCityId reads the label as it is when this line runs. The location listener above only
-        // changes the label and never calls setCityId, so a later location result does not change
-        // cityId.
+        // setCityId reads the label as it is when this line runs; the location listener above sets
+        // cityId again and reloads the hot loans when the location result arrives.
         setCityId();//当前城市ID
     }
 

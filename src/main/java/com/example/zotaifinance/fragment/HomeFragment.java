@@ -281,6 +281,8 @@ public class HomeFragment extends Fragment implements VerticalRollingTextView.On
             } else {
                 tv_address.setText("定位失败");
             }
+            setCityId();
+            getHotData();   //获取热门产品
         }
 
         @Override
