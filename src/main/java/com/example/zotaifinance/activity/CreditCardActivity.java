@@ -83,9 +83,10 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
         lv_credit_loan.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Rows are cleared at once. The handler also clears the list again for page 1
-                // before adding the new rows.
+                // Rows are cleared at once and the adapter is told. The handler also clears the
+                // list again for page 1 before adding the new rows.
                 creditLoanDataList.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
                 getPayrollLoanData(PageIndex);
             }
@@ -93,7 +94,8 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The number is raised before the response arrives. It is not lowered when the
-                // page turns out to be past the last one or the request fails.
+                // page turns out to be past the last one; the handler lowers it when the request
+                // fails.
                 PageIndex = PageIndex + 1;
                 getPayrollLoanData(PageIndex);
             }
@@ -124,7 +126,7 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
                                         creditCardData = gson.fromJson(response, CreditCardData.class);
                                         handler.sendEmptyMessage(1);
                                     } else {
-                                        ToastUtils.showToast(CreditCardActivity.this, "网络异常");
+                                        handler.sendEmptyMessage(2);
                                     }
                                 }
                             }
@@ -165,7 +167,7 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Message 1 means creditCardData holds the page just requested; message 2 means the request
-     * failed.
+     * failed or the reply was not JSON. A failed pull-up lowers the page number again.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -202,13 +204,26 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
                             // Runs on both branches so the refresh spinner stops whether or not
                             // rows were added.
                             lv_credit_loan.onRefreshComplete();
+                        } else {
+                            if (PageIndex > 1) {
+                                PageIndex = PageIndex - 1;
+                            }
+                            lv_credit_loan.onRefreshComplete();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (PageIndex > 1) {
+                            PageIndex = PageIndex - 1;
+                        }
+                        lv_credit_loan.onRefreshComplete();
                     }
                     break;
                 case 2:
                     ToastUtils.showToast(CreditCardActivity.this, "网络异常");
+                    if (PageIndex > 1) {
+                        PageIndex = PageIndex - 1;
+                    }
+                    lv_credit_loan.onRefreshComplete();
                     break;
             }
         }

@@ -88,9 +88,10 @@ public class HotLoanActivity extends  BaseActivity implements AdapterView.OnItem
                         | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 // 显示最近更新的时间
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                // Empties the list as soon as the pull starts. The handler clears it again for
-                // page 1 before adding the new rows.
+                // Empties the list as soon as the pull starts and tells the adapter. The handler
+                // clears it again for page 1 before adding the new rows.
                 hotLoanDataList.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
                 getPayrollLoanData(PageIndex);
             }
@@ -101,14 +102,15 @@ public class HotLoanActivity extends  BaseActivity implements AdapterView.OnItem
                 // 显示最近更新的时间
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 // Advanced before the response arrives. If the server's lastPage is lower, nothing
-                // is appended.
+                // is appended; if the request fails, the handler lowers it again.
                 PageIndex = PageIndex+1;
                 getPayrollLoanData(PageIndex);
             }
         });
     }
     /**
-     * Message 1 means hotData holds a parsed response. Message 2 means the request failed.
+     * Message 1 means hotData holds a parsed response. Message 2 means the request failed or the
+     * reply was not JSON. A failed pull-up lowers the page number again.
      */
     Handler handler =new Handler(){
         @Override
@@ -143,13 +145,26 @@ public class HotLoanActivity extends  BaseActivity implements AdapterView.OnItem
                             }
                             // Closes the refresh indicator in both branches.
                             lv_hot_loan.onRefreshComplete();
+                        }else {
+                            if (PageIndex > 1) {
+                                PageIndex = PageIndex - 1;
+                            }
+                            lv_hot_loan.onRefreshComplete();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (PageIndex > 1) {
+                            PageIndex = PageIndex - 1;
+                        }
+                        lv_hot_loan.onRefreshComplete();
                     }
                     break;
                 case 2:
                     ToastUtils.showToast(HotLoanActivity.this,"网络不给力");
+                    if (PageIndex > 1) {
+                        PageIndex = PageIndex - 1;
+                    }
+                    lv_hot_loan.onRefreshComplete();
                     break;
             }
         }
@@ -176,14 +191,15 @@ public class HotLoanActivity extends  BaseActivity implements AdapterView.OnItem
                         }
                         @Override
                         public void onResponse(String response) {
-                            // Only a body starting with "{" is parsed as JSON. Anything else sends
-                            // no message to the handler.
+                            // Only a body starting with "{" is parsed as JSON. Anything else is
+                            // handled as a failed request.
                             if (response.startsWith("{")){
                                 Gson gson =new Gson();
                                 hotData = gson.fromJson(response, HotData.class);
                                 handler.sendEmptyMessage(1);
                             }else {
                                 ToastUtils.showToast(HotLoanActivity.this,"网络异常");
+                                handler.sendEmptyMessage(2);
                             }
                         }
                     },json);

@@ -83,8 +83,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener, 
         lv_loan.getLoadingLayoutProxy(false, true).setReleaseLabel("放开刷新...");
         lv_loan.setOnItemClickListener(this);
 
-        // This spinner stops only through onRefreshComplete in the handler, and only when the
-        // response code is 0.
+        // This spinner stops only through onRefreshComplete in the handler.
         lv_loan.setRefreshing(true);
         lv_loan.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -93,9 +92,9 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener, 
 
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 showDialog();
-                // The list is emptied before the reply arrives, but the adapter is not notified
-                // until the handler runs.
+                // The list is emptied before the reply arrives, and the adapter is told at once.
                 hotLoanDataList.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
                 getPayrollLoanData(PageIndex);
 
@@ -109,7 +108,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener, 
                 showDialog();
                 // The page number goes up before the server confirms the page exists. For example,
                 // with lastPage 3 and PageIndex 4, nothing is appended and the footer labels
-                // switch to the last-page text.
+                // switch to the last-page text. A failed request lowers it again in the handler.
                 PageIndex = PageIndex + 1;
                 getPayrollLoanData(PageIndex);
             }
@@ -157,8 +156,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener, 
                                         public void onResponse(String response) {
 
                                             // Only bodies starting with "{" are parsed. Any other
-                                            // body shows a toast and sends no message, so the list
-                                            // and refresh state stay as they were.
+                                            // body shows a toast and is handled as a failed request.
                                             if(response.startsWith("{")) {
                                                 dialog.close();
                                                 Gson gson = new Gson();
@@ -170,6 +168,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener, 
                                             }else {
                                                 dialog.close();
                                                 ToastUtils.showToast(LoanActivity.this,"网络异常");
+                                                handler.sendEmptyMessage(2);
                                             }
                                         }
 
@@ -192,7 +191,7 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener, 
                 case 1:
                     try {
                         // A non-zero code, or any exception such as missing data, leaves the list
-                        // unchanged and the refresh spinner running.
+                        // unchanged, stops the refresh spinner and lowers a raised page number.
                         if(hotData.getCode()==0){
                             List<HotData.DataBean.ListBean> listBeen = hotData.getData().getList();
 
@@ -223,13 +222,26 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener, 
                             }
                             lv_loan.onRefreshComplete();
 
+                        }else {
+                            if (PageIndex > 1) {
+                                PageIndex = PageIndex - 1;
+                            }
+                            lv_loan.onRefreshComplete();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (PageIndex > 1) {
+                            PageIndex = PageIndex - 1;
+                        }
+                        lv_loan.onRefreshComplete();
                     }
                     break;
                 case 2:
                     ToastUtils.showToast(LoanActivity.this,"网络不给力");
+                    if (PageIndex > 1) {
+                        PageIndex = PageIndex - 1;
+                    }
+                    lv_loan.onRefreshComplete();
                     break;
             }
 
