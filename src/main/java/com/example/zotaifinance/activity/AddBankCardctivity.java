@@ -63,6 +63,7 @@ public class AddBankCardctivity extends BaseActivity implements View.OnClickList
                         }
                         break;
                     case 2:
+                    case 4:
                         ToastUtils.showToast(AddBankCardctivity.this, "网络异常！");
                         break;
                     //添加银行卡
@@ -171,7 +172,7 @@ public class AddBankCardctivity extends BaseActivity implements View.OnClickList
                                         addBankCardReturnData = gson.fromJson(response, AddBankCardReturnData.class);
                                         handler.sendEmptyMessage(3);
                                     } else {
-                                        getAddBankCardData(bankCardNo);
+                                        handler.sendEmptyMessage(4);
                                     }
                                 }
                             }, json);
@@ -211,7 +212,7 @@ public class AddBankCardctivity extends BaseActivity implements View.OnClickList
                                         bankCardData = gson.fromJson(response, BankCardData.class);
                                         handler.sendEmptyMessage(1);
                                     } else {
-                                        getBankCardData();
+                                        handler.sendEmptyMessage(2);
                                     }
                                 }
                             }, json);

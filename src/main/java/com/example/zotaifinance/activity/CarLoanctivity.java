@@ -48,9 +48,9 @@ import org.json.JSONObject;
  */
 public class CarLoanctivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
-    private static ViewPager car_loan_pager;
+    private ViewPager car_loan_pager;
     private static CarTitleData carTitleData;
-    private static MagicIndicator magicIndicator;
+    private MagicIndicator magicIndicator;
     private static List<String> mDataList;
     //页卡标题
     private static String[] TITLE = new String[]{};
@@ -82,8 +82,8 @@ public class CarLoanctivity extends BaseActivity implements View.OnClickListener
                             mDataList = Arrays.asList(TITLE);
                             CarLoanctivity.TabPageIndicatorAdapter adapter = new TabPageIndicatorAdapter(activity.getSupportFragmentManager());
                             adapter.setParmarsIds(fragmentId);
-                            car_loan_pager.setAdapter(adapter);
-                            magicIndicator.setBackgroundColor(Color.WHITE);
+                            activity.car_loan_pager.setAdapter(adapter);
+                            activity.magicIndicator.setBackgroundColor(Color.WHITE);
                             CommonNavigator commonNavigator = new CommonNavigator(activity);
                             if (titleList.size() <= 3) {
                                 commonNavigator.setAdjustMode(true);
@@ -104,7 +104,7 @@ public class CarLoanctivity extends BaseActivity implements View.OnClickListener
                                     simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            car_loan_pager.setCurrentItem(index);
+                                            activity.car_loan_pager.setCurrentItem(index);
                                         }
                                     });
                                     return simplePagerTitleView;
@@ -116,8 +116,8 @@ public class CarLoanctivity extends BaseActivity implements View.OnClickListener
                                 }
 
                             });
-                            magicIndicator.setNavigator(commonNavigator);
-                            ViewPagerHelper.bind(magicIndicator, car_loan_pager);
+                            activity.magicIndicator.setNavigator(commonNavigator);
+                            ViewPagerHelper.bind(activity.magicIndicator, activity.car_loan_pager);
                         }
                         break;
                     case 2:

@@ -175,10 +175,13 @@ public class HouseLoanCounterActivity extends BaseActivity implements View.OnCli
                 String limit = ed_limit.getText().toString();
                 String term = ed_term.getText().toString();
                 String work_status = ed_work_status.getText().toString();
-                // Only the rate is checked for emptiness. Limit and term go straight to
-                // Double.parseDouble, which throws NumberFormatException on empty or non-numeric
-                // text.
-                if (StringUtils.isEmpty(work_status)) {
+                // An empty field, or a lone decimal point, is refused before Double.parseDouble
+                // reads it.
+                if (StringUtils.isEmpty(limit) || ".".equals(limit)) {
+                    ToastUtils.showToast(this, "请填写贷款金额");
+                } else if (StringUtils.isEmpty(term)) {
+                    ToastUtils.showToast(this, "请填写贷款期限");
+                } else if (StringUtils.isEmpty(work_status) || ".".equals(work_status)) {
                     ToastUtils.showToast(this, "请填写贷款利率");
                 } else {
                     if (!ischeck_limit) {

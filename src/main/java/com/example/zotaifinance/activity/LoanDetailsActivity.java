@@ -160,6 +160,7 @@ public class LoanDetailsActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // true also deletes disk-cached files, not only memory.
         newWebView.clearCache(true);
+        newWebView.destroy();
     }
 
     @Override

@@ -83,11 +83,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void finish() {
-        // System back also ends in finish, so the view removal and keyboard hiding apply to every
-        // way out.
+        // System back also ends in finish, so the keyboard hiding and view removal apply to every
+        // way out. The keyboard is hidden first, while the focused view is still attached.
+        hideIputKeyboard();
         ViewGroup view = (ViewGroup) getWindow().getDecorView();
         view.removeAllViews();
-        hideIputKeyboard();
         super.finish();
     }
     @Override

@@ -106,6 +106,9 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 JumpUtil.jumpTo(PersonalInformationActivity.this, ModifyPasswordActivity.class);
                 overridePendingTransition(0, 0);
                 break;
+            case R.id.rl_nickname:
+                ejetypopuwindow();
+                break;
 
             case R.id.iv_my_information_back:
                 finish();

@@ -223,7 +223,8 @@ public class RegisterMemberActivity extends BaseActivity implements View.OnClick
 
     /**
      * Created on the main thread at field init, this Handler runs its messages on the main looper.
-     * Here 1 is the registration result, 2 a registration network failure, and 3 the SMS result.
+     * Here 1 is the registration result, 2 a registration network failure, 3 the SMS result and 4
+     * an SMS network failure.
      */
     Handler handler = new Handler() {
         @Override
@@ -278,6 +279,9 @@ public class RegisterMemberActivity extends BaseActivity implements View.OnClick
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    break;
+                case 4: //获取验证码网络异常
+                    ToastUtils.showToast(RegisterMemberActivity.this, "网络异常");
                     break;
             }
         }

@@ -444,11 +444,12 @@ public class TakeCashActivity extends BaseActivity implements View.OnClickListen
                 if (StringUtils.isEmpty(bankName)) {
                     ToastUtils.showToast(TakeCashActivity.this, "未绑定银行卡");
                 } else {
-                    double drawMoney = Double.parseDouble(ed_draw_money.getText().toString().trim());
+                    String money = ed_draw_money.getText().toString().trim();
+                    double drawMoney = ".".equals(money) ? 0 : Double.parseDouble(money);
                     String Id = bankcardId;
 
-                    // Zero amounts such as "0" or "0.00" are rejected locally. The amount is sent
-                    // as String.valueOf(double), so "12" goes out as "12.0".
+                    // Zero amounts such as "0" or "0.00", and a lone ".", are rejected locally. The
+                    // amount is sent as String.valueOf(double), so "12" goes out as "12.0".
                     if (drawMoney == 0) {
                         Toast.makeText(TakeCashActivity.this, "请输入提现金额", 0).show();
                     } else {

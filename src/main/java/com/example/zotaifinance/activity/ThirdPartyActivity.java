@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -113,6 +114,8 @@ public class ThirdPartyActivity extends BaseActivity implements View.OnClickList
         // Passing true also removes disk-cached files, so each opening of this screen starts
         // without cached resources.
         webView.clearCache(true);
+        ((ViewGroup) webView.getParent()).removeView(webView);
+        webView.destroy();
     }
 
     @Override

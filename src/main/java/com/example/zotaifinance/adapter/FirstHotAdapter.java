@@ -53,25 +53,22 @@ public class FirstHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Viewholder.tv_bank_name.setText(list.get(position).getCompanyName() + "-" + list.get(position).getTitle());
         }
         Viewholder.tv_interest_rate.setText(list.get(position).getInterestRateMin() + "%");
-        //设置（一般显示为万）
+        //设置（一般显示为万）: once the maximum reaches 10000, both bounds show in 万
         Long limitMin = (long)list.get(position).getLimitMin();
         Long limitMax = (long)list.get(position).getLimitMax();
         double limitMinW;
-        if (limitMin<10000){
+        if (limitMax<10000){
             limitMinW=limitMin;
         }else{
             limitMinW= (double) limitMin/10000;
         }
-        if (limitMax<100000){
+        if (limitMax<10000){
             Viewholder.tv_money.setText(limitMinW+"-"+list.get(position).getLimitMax()+"元");
         }else {
             double limitMaxW= (double) limitMax/10000;
             Viewholder.tv_money.setText(limitMinW+"-"+limitMaxW+"万");
         }
 
-        // This overwrites the text set just above, so the row always shows the raw minimum and
-        // maximum in 元.
-        Viewholder.tv_money.setText(list.get(position).getLimitMin() + "-" + list.get(position).getLimitMax() + "元");
         Viewholder.tv_trait.setText(list.get(position).getProductFeatures());
         // The badge depends only on position: the first two rows always show newhome_33 and every
         // other row hides it.

@@ -24,21 +24,18 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
     private Context context;
     private List<ImgData.DataBean> imageList;
     private boolean isInfiniteLoop;
-    private int size;
 
     public ImagePagerAdapter(Context context, List<ImgData.DataBean> imageList) {
         this.context = context;
         this.imageList = imageList;
-        // Size is fixed here for getPosition, while getCount reads the list each time. Loop mode
-        // needs a non-empty list, since it takes position % size.
-        this.size = ListUtils.getSize(imageList);
+        // getCount and getPosition read the list's size each time, so a list filled later counts.
         isInfiniteLoop = false;
     }
 
     @Override
     public int getCount() {
-        // Infinite loop
-        return isInfiniteLoop ? Integer.MAX_VALUE : ListUtils.getSize(imageList);
+        // Infinite loop, once the list has an image to wrap around
+        return isInfiniteLoop && ListUtils.getSize(imageList) > 0 ? Integer.MAX_VALUE : ListUtils.getSize(imageList);
     }
 
     /**
@@ -49,7 +46,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
      */
     private int getPosition(int position) {
         // Example: with 3 images, page 7 maps to 7 % 3 = 1.
-        return isInfiniteLoop ? position % size : position;
+        return isInfiniteLoop ? position % ListUtils.getSize(imageList) : position;
     }
 
     @Override
@@ -61,6 +58,8 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The page this view shows now, which changes when the pager reuses it.
+                    int position = ((ViewHolder) v.getTag(R.id.glide_tag)).position;
                     Log.i("TAG", "position " + position);
                     Intent intent = new Intent(context, ViewPagerImgActivity.class);
                     Bundle bundle = new Bundle();
@@ -78,12 +77,14 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
         } else {
             holder = (ViewHolder) view.getTag(R.id.glide_tag);
         }
+        holder.position = position;
         MyApplication.getImgUrl(context, String.valueOf(imageList.get(getPosition(position)).getImgId()), holder.imageView);
         return view;
     }
 
     private static class ViewHolder {
         ImageView imageView;
+        int position;
     }
 
     public boolean isInfiniteLoop() {
