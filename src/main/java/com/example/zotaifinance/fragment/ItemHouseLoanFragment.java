@@ -85,6 +85,7 @@ public class ItemHouseLoanFragment extends Fragment implements AdapterView.OnIte
                 // The list is cleared here, and the handler clears it again for page 1, so old
                 // rows never mix with the new first page.
                 creditLoanList.clear();
+                creditCardAdapter.notifyDataSetChanged();
                 PageIndex = 1;
                 getNoviceLoanData(PageIndex, fragmentId);
             }
@@ -120,8 +121,8 @@ public class ItemHouseLoanFragment extends Fragment implements AdapterView.OnIte
 
                 @Override
                 public void onResponse(String response) {
-                    // Only a JSON object body is parsed. Anything else shows a network error and
-                    // the handler is not notified.
+                    // Only a JSON object body is parsed. Anything else is handled as a failed
+                    // request.
                     if (response.startsWith("{")) {
                         Gson gson = new Gson();
                         // The reply is kept in a field, and the handler reads whichever reply was
@@ -129,7 +130,7 @@ public class ItemHouseLoanFragment extends Fragment implements AdapterView.OnIte
                         creditLoanData = gson.fromJson(response, CreditLoanData.class);
                         handler.sendEmptyMessage(1);
                     } else {
-                        ToastUtils.showToast(getActivity(), "网络异常");
+                        handler.sendEmptyMessage(2);
                     }
                 }
             }, json);
@@ -169,7 +170,7 @@ public class ItemHouseLoanFragment extends Fragment implements AdapterView.OnIte
             switch (msg.what) {
                 case 1:
                     try {
-                        // Only code 0 changes the list or reaches onRefreshComplete.
+                        // Only code 0 changes the list; any other code only ends the refresh.
                         if (creditLoanData.getCode() == 0) {
                             List<CreditLoanData.DataBean.ListBean> listBeen;
                             listBeen = creditLoanData.getData().getList();
@@ -197,9 +198,12 @@ public class ItemHouseLoanFragment extends Fragment implements AdapterView.OnIte
                                 lv_credit_loan.getLoadingLayoutProxy(false, true).setReleaseLabel("已经是最后一页了");// 下来达到一定距离时，显示的提示
                             }
                             lv_credit_loan.onRefreshComplete();
+                        } else {
+                            lv_credit_loan.onRefreshComplete();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        lv_credit_loan.onRefreshComplete();
                     }
                     break;
                 case 2:
@@ -208,6 +212,11 @@ public class ItemHouseLoanFragment extends Fragment implements AdapterView.OnIte
                     if (ItemHouseLoanFragment.this != null && isAdded()) {
                         ToastUtils.showToast(ItemHouseLoanFragment.this.getActivity(), "网络异常！");
                     }
+                    // A failed pull-up gives back its page, so the next pull asks for it again.
+                    if (PageIndex > 1) {
+                        PageIndex = PageIndex - 1;
+                    }
+                    lv_credit_loan.onRefreshComplete();
             }
         }
 

@@ -81,6 +81,7 @@ public class ItemVIPFragment extends Fragment implements AdapterView.OnItemClick
                                 | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 creditLoanList.clear();
+                creditVIPAdapter.notifyDataSetChanged();
                 PageIndex = 1;
                 getNoviceLoanData(PageIndex,fragmentId);
             }
@@ -117,15 +118,15 @@ public class ItemVIPFragment extends Fragment implements AdapterView.OnItemClick
 
                 @Override
                 public void onResponse(String response) {
-                    // Only a body starting with "{" is parsed; any other text is shown as a
-                    // network error without touching the list.
+                    // Only a body starting with "{" is parsed; any other text is handled as a
+                    // failed request without touching the list.
                     if (response.startsWith("{")) {
                         Gson gson = new Gson();
                         // The handler reads this shared field, so it sees the most recent reply.
                         creditLoanData = gson.fromJson(response, CreditLoanData.class);
                         handler.sendEmptyMessage(1);
                     } else {
-                        ToastUtils.showToast(getActivity(), "网络异常");
+                        handler.sendEmptyMessage(2);
                     }
                 }
             }, json);
@@ -164,8 +165,8 @@ public class ItemVIPFragment extends Fragment implements AdapterView.OnItemClick
             switch (msg.what) {
                 case 1:
                     try {
-                        // Any code other than 0 leaves the list unchanged and skips
-                        // onRefreshComplete.
+                        // Any code other than 0 leaves the list unchanged and only ends the
+                        // refresh.
                         if (creditLoanData.getCode() == 0) {
                             List<CreditLoanData.DataBean.ListBean> listBeen;
                             listBeen = creditLoanData.getData().getList();
@@ -193,9 +194,12 @@ public class ItemVIPFragment extends Fragment implements AdapterView.OnItemClick
                                 lv_credit_loan.getLoadingLayoutProxy(false, true).setReleaseLabel("已经是最后一页了");// 下来达到一定距离时，显示的提示
                             }
                             lv_credit_loan.onRefreshComplete();
+                        } else {
+                            lv_credit_loan.onRefreshComplete();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        lv_credit_loan.onRefreshComplete();
                     }
                     break;
                 case 2:
@@ -204,6 +208,11 @@ public class ItemVIPFragment extends Fragment implements AdapterView.OnItemClick
                     if (ItemVIPFragment.this != null && isAdded()) {
                         ToastUtils.showToast(ItemVIPFragment.this.getActivity(), "网络异常！");
                     }
+                    // A failed pull-up gives back its page, so the next pull asks for it again.
+                    if (PageIndex > 1) {
+                        PageIndex = PageIndex - 1;
+                    }
+                    lv_credit_loan.onRefreshComplete();
             }
         }
 

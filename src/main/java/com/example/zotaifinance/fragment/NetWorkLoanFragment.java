@@ -93,13 +93,21 @@ public class NetWorkLoanFragment extends Fragment implements AdapterView.OnItemC
                             }
                             //刷新完成
                             pullToRefreshScrollView.onRefreshComplete();
+                        } else {
+                            pullToRefreshScrollView.onRefreshComplete();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        pullToRefreshScrollView.onRefreshComplete();
                     }
                     break;
                 case 2:
                     ToastUtils.showToast(getActivity(), "网络不给力");
+                    //上拉加载失败时退回页码
+                    if (PageIndex > 1) {
+                        PageIndex = PageIndex - 1;
+                    }
+                    pullToRefreshScrollView.onRefreshComplete();
                     break;
             }
         }
@@ -149,6 +157,7 @@ public class NetWorkLoanFragment extends Fragment implements AdapterView.OnItemC
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 showDialog();
                 hotLoanDataList.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
                 getPayrollLoanData(PageIndex);
             }
@@ -240,7 +249,7 @@ public class NetWorkLoanFragment extends Fragment implements AdapterView.OnItemC
                             }
                             else{
                                 dialog.close();
-                                ToastUtils.showToast(getActivity(),"网络异常");
+                                handler.sendEmptyMessage(2);
                             }
                         }
                     }, json);

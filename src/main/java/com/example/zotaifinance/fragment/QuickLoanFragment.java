@@ -98,6 +98,7 @@ public class QuickLoanFragment extends Fragment implements AdapterView.OnItemCli
                 // Pulling down clears the list first, so a refresh never shows stale rows next to
                 // new ones.
                 hotLoanDataList.clear();
+                adapter.notifyDataSetChanged();
                 PageIndex = 1;
                 getPayrollLoanData(PageIndex);
             }
@@ -153,8 +154,8 @@ public class QuickLoanFragment extends Fragment implements AdapterView.OnItemCli
 
                         @Override
                         public void onResponse(String response) {
-                            // Only a body starting with "{" is parsed as JSON. Anything else only
-                            // closes the dialog and shows a toast.
+                            // Only a body starting with "{" is parsed as JSON. Anything else
+                            // closes the dialog and is handled as a failed request.
                             if (response.startsWith("{")) {
 
                                 dialog.close();
@@ -167,7 +168,7 @@ public class QuickLoanFragment extends Fragment implements AdapterView.OnItemCli
                             }else{
 
                                 dialog.close();
-                                ToastUtils.showToast(getActivity(),"网络异常");
+                                handler.sendEmptyMessage(2);
 
                             }
                         }
@@ -192,8 +193,8 @@ public class QuickLoanFragment extends Fragment implements AdapterView.OnItemCli
             switch (msg.what){
                 case 1:
                     try {
-                        // Only code 0 is handled. Any other code leaves the list and refresh state
-                        // untouched.
+                        // Only code 0 is handled. Any other code leaves the list untouched and
+                        // only ends the refresh.
                         if(hotData.getCode()==0){
 
                             List<HotData.DataBean.ListBean> listBeen = hotData.getData().getList();
@@ -222,15 +223,23 @@ public class QuickLoanFragment extends Fragment implements AdapterView.OnItemCli
 
                             }
                             lv_quick_loan.onRefreshComplete();
+                        }else{
+                            lv_quick_loan.onRefreshComplete();
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        lv_quick_loan.onRefreshComplete();
                     }
                     break;
-                // Message 1 means a parsed response, 2 means a transport failure.
+                // Message 1 means a parsed response, 2 means a failed request.
                 case 2:
                     ToastUtils.showToast(getActivity(),"网络不给力");
+                    // A failed pull-up gives back its page, so the next pull asks for it again.
+                    if(PageIndex>1){
+                        PageIndex = PageIndex-1;
+                    }
+                    lv_quick_loan.onRefreshComplete();
                     break;
             }
         }

@@ -152,7 +152,9 @@ public class StrategyFragment extends Fragment implements ViewPager.OnPageChange
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-                    if(informationTitleData.getCode()==0){
+                    // A reply that arrives after the user has left the screen finds no activity and
+                    // is dropped.
+                    if(informationTitleData.getCode()==0 && isAdded()){
 
                         List<String> titleList = new ArrayList<String>() ;
                         List<Integer> idList = new ArrayList<Integer>() ;
