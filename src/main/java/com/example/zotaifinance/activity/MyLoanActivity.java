@@ -45,8 +45,8 @@ public class MyLoanActivity extends BaseActivity implements View.OnClickListener
     private LoadingDialog dialog;
 
     /**
-     * This Handler has no Looper argument, so it runs on the thread that builds the activity. Only
-     * what == 1 is handled, and the failure callback's 2 matches no case.
+     * This Handler has no Looper argument, so it runs on the thread that builds the activity.
+     * what == 1 carries a parsed reply, and 2 a failed request or a body that is not JSON.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -88,12 +88,25 @@ public class MyLoanActivity extends BaseActivity implements View.OnClickListener
                                 iv_my_loan.setVisibility(View.GONE);
                                 lv_my_loan.setVisibility(View.VISIBLE);
                             }
-                            // This ends the pull indicator. It is reached only when the code is 0.
+                            // This ends the pull indicator.
+                            lv_my_loan.onRefreshComplete();
+                        } else {
+                            ToastUtils.showToast(MyLoanActivity.this, String.valueOf(myLoanData.getMessage()));
+                            if (PageIndex > 1) {
+                                PageIndex = PageIndex - 1;
+                            }
                             lv_my_loan.onRefreshComplete();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    break;
+                case 2:
+                    ToastUtils.showToast(MyLoanActivity.this, "网络异常");
+                    if (PageIndex > 1) {
+                        PageIndex = PageIndex - 1;
+                    }
+                    lv_my_loan.onRefreshComplete();
                     break;
             }
         }
@@ -145,6 +158,7 @@ public class MyLoanActivity extends BaseActivity implements View.OnClickListener
                 // The list is cleared and PageIndex reset together so that the handler takes its
                 // page-1 replace path.
                 myLoanList.clear();
+                myLoanAdapter.notifyDataSetChanged();
                 PageIndex = 1;
                 getMyLoanData(PageIndex);
             }
@@ -156,16 +170,18 @@ public class MyLoanActivity extends BaseActivity implements View.OnClickListener
                         label);
                 showDialog();
                 // This is incremented before the request, and the handler compares lastPage
-                // against the new value.
+                // against the new value. A failed request lowers it again.
                 PageIndex += 1;
                 getMyLoanData(PageIndex);
             }
         });
 
-        // The first load runs only when a token is stored.
+        // The first load runs only when a token is stored; without one the dialog is closed.
         token = SharePrefUtil.get(this, "token", "").toString();
         if (!token.equals("")) {
             getMyLoanData(1);
+        } else {
+            dialog.close();
         }
 
     }
@@ -218,7 +234,7 @@ public class MyLoanActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onResponse(String response) {
                             // Only a body starting with "{" is parsed as JSON. Any other body
-                            // closes the dialog and shows a network-error toast.
+                            // closes the dialog and is handled as a failure (message 2).
                             if (response.startsWith("{")) {
                                 dialog.close();
                                 Gson gson = new Gson();
@@ -226,7 +242,7 @@ public class MyLoanActivity extends BaseActivity implements View.OnClickListener
                                 handler.sendEmptyMessage(1);
                             }else {
                                 dialog.close();
-                                ToastUtils.showToast(MyLoanActivity.this,"网络异常");
+                                handler.sendEmptyMessage(2);
                             }
                         }
                     }, json);

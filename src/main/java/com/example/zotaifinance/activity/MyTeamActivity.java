@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.zotaifinance.R;
@@ -16,6 +17,7 @@ import com.example.zotaifinance.javaBean.UserSubordinateData;
 import com.example.zotaifinance.utils.SharePrefUtil;
 import com.example.zotaifinance.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.IOException;
@@ -38,8 +40,8 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
     private TextView tv_no_data;
     private int PageIndex = 1;
     /**
-     * This Handler is bound to the looper of the thread that creates the activity. what == 1 is
-     * the only case, and the failure callback's 2 falls through with no action.
+     * This Handler is bound to the looper of the thread that creates the activity. what == 1
+     * carries a parsed reply, and 2 a failed request or a body that is not JSON.
      */
     Handler handler = new Handler() {
         @SuppressLint("WrongConstant")
@@ -78,10 +80,17 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
                             // with it.
                             userSubordinateAdapter.notifyDataSetChanged();
                             lv_user_subordinate.onRefreshComplete();
+                        } else {
+                            lv_user_subordinate.onRefreshComplete();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    break;
+                case 2:
+                    ToastUtils.showToast(MyTeamActivity.this, "网络异常");
+                    lv_user_subordinate.onRefreshComplete();
+                    break;
             }
         }
 
@@ -102,7 +111,18 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
         listData = new ArrayList<>();
         userSubordinateAdapter = new UserSubordinateAdapter(this, listData);
         lv_user_subordinate.setAdapter(userSubordinateAdapter);
-        // No refresh listener is set here, so this call is the only load.
+        // All sub-users come on one page, so a pull loads it again.
+        lv_user_subordinate.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getUserSubordinateData(1);
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getUserSubordinateData(1);
+            }
+        });
         getUserSubordinateData(1);
     }
 
@@ -144,12 +164,12 @@ public class MyTeamActivity extends BaseActivity implements View.OnClickListener
                             // 在这里对返回的数据进行处理
                             if (response.startsWith("{")) {
                                 // Only a body starting with "{" is parsed as JSON, and anything
-                                // else shows a network-error toast.
+                                // else is handled as a failure (message 2).
                                 Gson gson = new Gson();
                                 userSubordinateData = gson.fromJson(response, UserSubordinateData.class);
                                 handler.sendEmptyMessage(1);
                             }else {
-                                ToastUtils.showToast(MyTeamActivity.this,"网络异常");
+                                handler.sendEmptyMessage(2);
                             }
                         }
                     }, json);

@@ -41,7 +41,7 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
     private PullToRefreshListView lv_present_List;
     /**
      * 1-based page number. It is reset to 1 on pull-down and advanced on pull-up before the
-     * request is sent.
+     * request is sent, and lowered again when that request fails.
      */
     private int PageIndex = 1;
 
@@ -85,6 +85,7 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
                 // The list is cleared before page 1 is requested, and cleared again when page 1
                 // arrives.
                 presentList.clear();
+                presentListAdapter.notifyDataSetChanged();
                 PageIndex = 1;
                 getPresentListData(PageIndex);
 
@@ -143,7 +144,7 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
                                 presentListData = gson.fromJson(response, PresentListData.class);
                                 handler.sendEmptyMessage(1);
                             } else {
-                                ToastUtils.showToast(PresentListActivity.this, "网络异常");
+                                handler.sendEmptyMessage(2);
                             }
 
                         }
@@ -187,10 +188,14 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
                                 lv_present_List.getLoadingLayoutProxy(false, true).setReleaseLabel("已经是最后一页了");
                             }
                             presentListAdapter.notifyDataSetChanged();
-                            // Stops the refresh indicator. This is reached only when the response
-                            // has code 0.
+                            // Stops the refresh indicator.
                             lv_present_List.onRefreshComplete();
 
+                        } else {
+                            if (PageIndex > 1) {
+                                PageIndex = PageIndex - 1;
+                            }
+                            lv_present_List.onRefreshComplete();
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -199,6 +204,11 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
 
                     break;
                 case 2:
+                    ToastUtils.showToast(PresentListActivity.this, "网络异常");
+                    if (PageIndex > 1) {
+                        PageIndex = PageIndex - 1;
+                    }
+                    lv_present_List.onRefreshComplete();
                     break;
             }
         }

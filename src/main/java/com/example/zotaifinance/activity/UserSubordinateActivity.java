@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.zotaifinance.R;
@@ -68,6 +69,18 @@ public class UserSubordinateActivity extends BaseActivity implements View.OnClic
 
         userSubordinateAdapter = new UserSubordinateAdapter(UserSubordinateActivity.this, listData);
         lv_user_subordinate.setAdapter(userSubordinateAdapter);
+        // All sub-users come on one page, so a pull either way loads it again.
+        lv_user_subordinate.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getUserSubordinateData(1);
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                getUserSubordinateData(1);
+            }
+        });
         getUserSubordinateData(1);
 
     }
@@ -116,7 +129,7 @@ public class UserSubordinateActivity extends BaseActivity implements View.OnClic
                                 handler.sendEmptyMessage(1);
 
                             } else {
-                                ToastUtils.showToast(UserSubordinateActivity.this, "网络异常");
+                                handler.sendEmptyMessage(2);
 
                             }
                         }
@@ -132,7 +145,7 @@ public class UserSubordinateActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Only message 1 is handled. Message 2 from onFailure falls through the switch with no effect.
+     * Message 1 carries a parsed reply, and 2 a failed request or a body that is not JSON.
      */
     Handler handler = new Handler() {
 
@@ -163,7 +176,9 @@ public class UserSubordinateActivity extends BaseActivity implements View.OnClic
                             }
                             userSubordinateAdapter.notifyDataSetChanged();
                             // Runs for every code-0 response, including past the last page, so the
-                            // refresh indicator stops. A non-zero code skips this call.
+                            // refresh indicator stops.
+                            lv_user_subordinate.onRefreshComplete();
+                        } else {
                             lv_user_subordinate.onRefreshComplete();
                         }
                     } catch (Exception e) {
@@ -171,6 +186,10 @@ public class UserSubordinateActivity extends BaseActivity implements View.OnClic
                         // here, and the list is left as it was.
                         e.printStackTrace();
                     }
+                    break;
+                case 2:
+                    ToastUtils.showToast(UserSubordinateActivity.this, "网络异常");
+                    lv_user_subordinate.onRefreshComplete();
                     break;
 
 

@@ -44,8 +44,8 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
     private WaterBillData waterBillData;
     private List<WaterBillData.DataBean.ListBean> waterBillList;
     /**
-     * The page most recently requested, starting at 1. The handler compares it with the server's
-     * lastPage to decide whether to replace, append or stop.
+     * The page most recently requested, starting at 1; a failed request lowers it again. The
+     * handler compares it with the server's lastPage to decide whether to replace, append or stop.
      */
     private int PageIndex = 1;
 
@@ -100,6 +100,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                 // Clearing the list and resetting to page 1 before the request means the reply is
                 // applied as a fresh first page.
                 waterBillList.clear();
+                waterBillAdapter.notifyDataSetChanged();
                 PageIndex = 1;
                 getWatrBillData(PageIndex);
             }
@@ -155,15 +156,13 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onFailure(Request request, IOException e) {
                             dialog.close();
-                            // handleMessage has no case for 2, so a failure only closes the
-                            // dialog.
                             handler.sendEmptyMessage(2);
                         }
 
                         @Override
                         public void onResponse(String response) {
-                            // Only a body starting with "{" is parsed as JSON. Anything else only
-                            // shows a toast.
+                            // Only a body starting with "{" is parsed as JSON. Anything else is
+                            // handled as a failure (message 2).
                             if (response.startsWith("{")) {
                                 dialog.close();
                                 Gson gson = new Gson();
@@ -174,7 +173,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                                 handler.sendEmptyMessage(1);
                             } else {
                                 dialog.close();
-                                ToastUtils.showToast(WaterBillActivity.this, "网络异常");
+                                handler.sendEmptyMessage(2);
                             }
                         }
                     }, json);
@@ -194,7 +193,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
 
                 case 1:
                     try {
-                        // Only code 0 changes the list or ends the refresh indicator.
+                        // Only code 0 changes the list.
                         if (waterBillData.getCode() == 0) {
                             List<WaterBillData.DataBean.ListBean> listBeen = waterBillData.getData().getList();
                             int lastPage = waterBillData.getData().getLastPage();
@@ -215,10 +214,22 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                             }
                             waterBillAdapter.notifyDataSetChanged();
                             lv_water_bill.onRefreshComplete();// 刷新完毕
+                        } else {
+                            if (PageIndex > 1) {
+                                PageIndex = PageIndex - 1;
+                            }
+                            lv_water_bill.onRefreshComplete();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    break;
+                case 2:
+                    ToastUtils.showToast(WaterBillActivity.this, "网络异常");
+                    if (PageIndex > 1) {
+                        PageIndex = PageIndex - 1;
+                    }
+                    lv_water_bill.onRefreshComplete();
                     break;
             }
 
@@ -227,9 +238,10 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Returns false, so the key is left unconsumed after the dialog is closed.
+            // The dialog is closed, and the key goes on to the default handling, which closes the
+            // screen.
             dialog.close();
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 }
