@@ -50,9 +50,9 @@ public class ItemCarLoanFragment extends Fragment implements AdapterView.OnItemC
     private Toast toast;
     public OnScrollBottomListener onScrollBottomListener;
     /**
-     * Network results reach the list only through this handler: what 1 is a parsed response, what
-     * 2 is a failure. List and adapter changes therefore happen on the thread that created the
-     * fragment.
+     * Network results reach the list only through this handler: what 1 is a parsed response (obj)
+     * for page arg1, what 2 is a failure. List and adapter changes therefore happen on the thread
+     * that created the fragment.
      */
     Handler handler = new Handler() {
         @Override
@@ -61,8 +61,9 @@ public class ItemCarLoanFragment extends Fragment implements AdapterView.OnItemC
             switch (msg.what) {
                 case 1:
                     try {
-                        // creditLoanData is one shared field overwritten by every response, so
-                        // this reads the most recent one.
+                        // Each message brings its own response and the page it was asked for, so
+                        // replies that overlap are each applied to their own page.
+                        creditLoanData = (CreditLoanData) msg.obj;
                         if (creditLoanData.getCode() == 0) {
                             List<CreditLoanData.DataBean.ListBean> listBeen = creditLoanData.getData().getList();
                             int lastPage = creditLoanData.getData().getLastPage();
@@ -71,10 +72,10 @@ public class ItemCarLoanFragment extends Fragment implements AdapterView.OnItemC
                             // footer only shows the last-page notice. PageIndex is not rolled
                             // back, so each further pull-up asks for a later page and lands here
                             // again.
-                            if (lastPage >= PageIndex) {
+                            if (lastPage >= msg.arg1) {
                                 // Page 1 replaces the list, which also covers the first load,
                                 // where nothing cleared it beforehand.
-                                if (PageIndex == 1) {
+                                if (msg.arg1 == 1) {
                                     creditLoanList.clear();
                                     creditLoanList.addAll(listBeen);
                                 } else {
@@ -93,6 +94,12 @@ public class ItemCarLoanFragment extends Fragment implements AdapterView.OnItemC
                                 lv_credit_loan.getLoadingLayoutProxy(false, true).setReleaseLabel("已经是最后一页了");
                             }
                             lv_credit_loan.onRefreshComplete();
+                        } else {
+                            // A refused page ends the pull like a failed one.
+                            if (PageIndex > 1) {
+                                PageIndex = PageIndex - 1;
+                            }
+                            lv_credit_loan.onRefreshComplete();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -104,6 +111,11 @@ public class ItemCarLoanFragment extends Fragment implements AdapterView.OnItemC
                     if (ItemCarLoanFragment.this != null && ItemCarLoanFragment.this.isAdded()) {
                         ToastUtils.showToast(ItemCarLoanFragment.this.getActivity(), "网络异常！");
                     }
+                    // The pull ends, and a failed pull-up's page is asked for again by the next one.
+                    if (PageIndex > 1) {
+                        PageIndex = PageIndex - 1;
+                    }
+                    lv_credit_loan.onRefreshComplete();
                     break;
             }
         }
@@ -147,6 +159,7 @@ public class ItemCarLoanFragment extends Fragment implements AdapterView.OnItemC
                 // A pull-down restarts paging from page 1, and the response for page 1 clears the
                 // list again.
                 creditLoanList.clear();
+                creditLoanAdapter.notifyDataSetChanged();
                 PageIndex = 1;
                 getNoviceLoanData(PageIndex, fragmentId);
 
@@ -168,7 +181,7 @@ public class ItemCarLoanFragment extends Fragment implements AdapterView.OnItemC
         return contextView;
     }
 
-    public void getNoviceLoanData(int i, final String id) {
+    public void getNoviceLoanData(final int i, final String id) {
         Log.e(TAG, "1" + PageIndex);
         JSONObject json = new JSONObject();
         try {
@@ -190,13 +203,12 @@ public class ItemCarLoanFragment extends Fragment implements AdapterView.OnItemC
                         @Override
                         public void onResponse(String response) {
                             // Only bodies starting with "{" are parsed as JSON. Anything else is
-                            // reported as a network error without touching the list.
+                            // handled as a failed request without touching the list.
                             if (response.startsWith("{")) {
                                 Gson gson = new Gson();
-                                creditLoanData = gson.fromJson(response, CreditLoanData.class);
-                                handler.sendEmptyMessage(1);
+                                handler.obtainMessage(1, i, 0, gson.fromJson(response, CreditLoanData.class)).sendToTarget();
                             } else {
-                                ToastUtils.showToast(getActivity(), "网络异常");
+                                handler.sendEmptyMessage(2);
                             }
                         }
                     },

@@ -46,9 +46,9 @@ public class ItemCreditCardFragment extends Fragment implements AdapterView.OnIt
     private static final String TAG = "ItemFragment";
 
     /**
-     * Page number of the latest request: 1 after creation or pull-down, and one higher after each
-     * pull-up. The handler checks the server's last page against this field, not against the page
-     * the response was for.
+     * Page number of the latest request: 1 after creation or pull-down, one higher after each
+     * pull-up, and one lower again after a pull-up fails. The handler checks the server's last page
+     * against the page each response was for.
      */
     private int PageIndex = 1;      //信用贷款首页网络请求数据页码
 
@@ -103,6 +103,7 @@ public class ItemCreditCardFragment extends Fragment implements AdapterView.OnIt
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 // Rows are dropped at once; the handler clears again when page 1 arrives.
                 creditLoanList.clear();
+                creditLoanAdapter.notifyDataSetChanged();
                 PageIndex = 1;
                 getNoviceLoanData(PageIndex, fragmentId); // 重新加载数据
             }
@@ -152,16 +153,13 @@ public class ItemCreditCardFragment extends Fragment implements AdapterView.OnIt
                 @Override
                 public void onResponse(String response) {
                     Log.e("", "response1:" + response);
-                    // Only a body starting with '{' is parsed. The result replaces creditLoanData,
-                    // which the handler reads for message 1. Any other body requests the same page
-                    // again, once for each such body.
+                    // Only a body starting with '{' is parsed; message 1 carries the result and its
+                    // page to the handler. Any other body is a failed request, message 2.
                     if (response.startsWith("{")) {
                         Gson gson = new Gson();
-                        creditLoanData = gson.fromJson(response, CreditLoanData.class);
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, pageIndex, 0, gson.fromJson(response, CreditLoanData.class)).sendToTarget();
                     } else {
-                        // 返回内容不是JSON时重新请求
-                        getNoviceLoanData(pageIndex, fragmentId);
+                        handler.sendEmptyMessage(2);
 
                     }
                 }
@@ -175,7 +173,7 @@ public class ItemCreditCardFragment extends Fragment implements AdapterView.OnIt
 
     /**
      * Created on the main thread, so handleMessage runs there and may touch the views. Message 1:
-     * creditLoanData holds a parsed response. Message 2: the request failed.
+     * obj is a parsed response for page arg1. Message 2: the request failed.
      */
     Handler handler = new Handler() {
 
@@ -185,7 +183,8 @@ public class ItemCreditCardFragment extends Fragment implements AdapterView.OnIt
             switch (msg.what) {
                 case 1:
                     try {
-                        // Only code 0 updates the list and ends the refresh animation.
+                        // Only code 0 updates the list; any other code ends the pull like a failure.
+                        creditLoanData = (CreditLoanData) msg.obj;
                         if (creditLoanData.getCode() == 0) {
                             List<CreditLoanData.DataBean.ListBean> listBeen = creditLoanData.getData().getList();
 
@@ -193,14 +192,14 @@ public class ItemCreditCardFragment extends Fragment implements AdapterView.OnIt
                             Log.e(TAG, "2" + PageIndex);
                             // The requested page is past the last one, so the rows stay unchanged
                             // and the footer shows only the last-page text on release.
-                            if (lastPage < PageIndex) {
+                            if (lastPage < msg.arg1) {
                                 lv_credit_loan.getLoadingLayoutProxy(false, true).setPullLabel("");
                                 lv_credit_loan.getLoadingLayoutProxy(false, true).setRefreshingLabel("");
                                 lv_credit_loan.getLoadingLayoutProxy(false, true).setReleaseLabel("已经是最后一页了");
                             } else {
                                 // Page 1 replaces the rows, so a pull-down never keeps old
                                 // entries; later pages are appended.
-                                if (PageIndex == 1) {
+                                if (msg.arg1 == 1) {
                                     creditLoanList.clear();
                                     creditLoanList.addAll(listBeen);
                                 } else {
@@ -216,6 +215,11 @@ public class ItemCreditCardFragment extends Fragment implements AdapterView.OnIt
                             }
                             // Ends the header or footer animation in both branches.
                             lv_credit_loan.onRefreshComplete();
+                        } else {
+                            if (PageIndex > 1) {
+                                PageIndex = PageIndex - 1;
+                            }
+                            lv_credit_loan.onRefreshComplete();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -228,6 +232,11 @@ public class ItemCreditCardFragment extends Fragment implements AdapterView.OnIt
                     if (ItemCreditCardFragment.this != null && ItemCreditCardFragment.this.isAdded()) {
                         ToastUtils.showToast(getActivity(), "网络异常！");
                     }
+                    // The pull ends, and a failed pull-up's page is asked for again by the next one.
+                    if (PageIndex > 1) {
+                        PageIndex = PageIndex - 1;
+                    }
+                    lv_credit_loan.onRefreshComplete();
 
                     break;
                 default:

@@ -46,8 +46,9 @@ public class ItemCreditLoanFragment extends Fragment implements AdapterView.OnIt
     private static final String TAG = "ItemFragment";
 
     /**
-     * Page number of the latest request: reset to 1 on creation and on pull-down, and raised by
-     * one on each pull-up. The handler compares the server's last page with this field.
+     * Page number of the latest request: reset to 1 on creation and on pull-down, raised by one on
+     * each pull-up and lowered again when a pull-up fails. The handler compares the server's last
+     * page with the page each response was for.
      */
     private int PageIndex = 1;      //信用贷款首页网络请求数据页码
 
@@ -100,6 +101,7 @@ public class ItemCreditLoanFragment extends Fragment implements AdapterView.OnIt
                 // Rows are cleared immediately; page 1's response clears again before it fills the
                 // list.
                 creditLoanList.clear();
+                creditLoanAdapter.notifyDataSetChanged();
                 PageIndex = 1;
                 getNoviceLoanData(PageIndex, fragmentId); // 重新加载数据
             }
@@ -114,8 +116,8 @@ public class ItemCreditLoanFragment extends Fragment implements AdapterView.OnIt
             }
         });
         lv_credit_loan.setOnItemClickListener(this);
-        // Starts in the refreshing state; it lasts until the handler calls onRefreshComplete for a
-        // page with code 0.
+        // Starts in the refreshing state; it lasts until the handler calls onRefreshComplete for the
+        // first reply or failure.
         lv_credit_loan.setRefreshing(true);
 
         return contextView;
@@ -147,16 +149,14 @@ public class ItemCreditLoanFragment extends Fragment implements AdapterView.OnIt
                 @Override
                 public void onResponse(String response) {
                     Log.e("", "response1:" + response);
-                    // Only a body starting with '{' is parsed into creditLoanData, which the
-                    // handler reads for message 1.
+                    // Only a body starting with '{' is parsed; message 1 carries the result and its
+                    // page to the handler.
                     if (response.startsWith("{")) {
                         Gson gson = new Gson();
-                        creditLoanData = gson.fromJson(response, CreditLoanData.class);
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, pageIndex, 0, gson.fromJson(response, CreditLoanData.class)).sendToTarget();
                     } else {
-                        // Any other body shows a toast and sends no message, so the handler does
-                        // not run for it.
-                        ToastUtils.showToast(getActivity(), "网络异常");
+                        // Any other body is a failed request.
+                        handler.sendEmptyMessage(2);
                     }
                 }
             }, json);
@@ -166,8 +166,8 @@ public class ItemCreditLoanFragment extends Fragment implements AdapterView.OnIt
     }
 
     /**
-     * Built on the main thread, so handleMessage can update the list views. Message 1 reads
-     * creditLoanData; message 2 reports a failed request.
+     * Built on the main thread, so handleMessage can update the list views. Message 1 brings a
+     * parsed response (obj) for page arg1; message 2 reports a failed request.
      */
     Handler handler = new Handler() {
 
@@ -177,7 +177,8 @@ public class ItemCreditLoanFragment extends Fragment implements AdapterView.OnIt
             switch (msg.what) {
                 case 1:
                     try {
-                        // Only code 0 changes the rows or stops the refresh animation.
+                        // Only code 0 changes the rows; any other code ends the pull like a failure.
+                        creditLoanData = (CreditLoanData) msg.obj;
                         if (creditLoanData.getCode() == 0) {
                             List<CreditLoanData.DataBean.ListBean> listBeen = creditLoanData.getData().getList();
 
@@ -185,14 +186,14 @@ public class ItemCreditLoanFragment extends Fragment implements AdapterView.OnIt
                             Log.e(TAG, "2" + PageIndex);
                             // Past the last page: the rows stay and only the release label carries
                             // text.
-                            if (lastPage < PageIndex) {
+                            if (lastPage < msg.arg1) {
                                 lv_credit_loan.getLoadingLayoutProxy(false, true).setPullLabel("");
                                 lv_credit_loan.getLoadingLayoutProxy(false, true).setRefreshingLabel("");
                                 lv_credit_loan.getLoadingLayoutProxy(false, true).setReleaseLabel("已经是最后一页了");
                             } else {
                                 // Page 1 replaces the contents; every later page is appended to
                                 // them.
-                                if (PageIndex == 1) {
+                                if (msg.arg1 == 1) {
                                     creditLoanList.clear();
                                     creditLoanList.addAll(listBeen);
                                 } else {
@@ -208,6 +209,11 @@ public class ItemCreditLoanFragment extends Fragment implements AdapterView.OnIt
                             }
                             // Stops the pull animation whether or not new rows were added.
                             lv_credit_loan.onRefreshComplete();
+                        } else {
+                            if (PageIndex > 1) {
+                                PageIndex = PageIndex - 1;
+                            }
+                            lv_credit_loan.onRefreshComplete();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -220,6 +226,11 @@ public class ItemCreditLoanFragment extends Fragment implements AdapterView.OnIt
                     if (ItemCreditLoanFragment.this != null && ItemCreditLoanFragment.this.isAdded()) {
                         ToastUtils.showToast(getActivity(), "网络异常！");
                     }
+                    // The pull ends, and a failed pull-up's page is asked for again by the next one.
+                    if (PageIndex > 1) {
+                        PageIndex = PageIndex - 1;
+                    }
+                    lv_credit_loan.onRefreshComplete();
 
                     break;
                 default:

@@ -86,9 +86,9 @@ public class ItemFragment extends Fragment {
         lv_novice_loan.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Rows are cleared before the request, but the adapter is only told after the
-                // response arrives.
+                // Rows are cleared before the request, and the adapter is told at once.
                 noviceLoanList.clear();
+                noviceLoanAdapter.notifyDataSetChanged();
                 String label = DateUtils.formatDateTime(getActivity(),
                         System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME
@@ -110,7 +110,7 @@ public class ItemFragment extends Fragment {
         return contextView;
     }
 
-    public void getFinancialData(int pageIndex, String fragmentId) {
+    public void getFinancialData(final int pageIndex, String fragmentId) {
         //将参数装换为json串传入接口
             JSONObject json = new JSONObject();
             try {
@@ -129,14 +129,20 @@ public class ItemFragment extends Fragment {
                 @Override
                 public void onResponse(String response) {
                     Log.e("", "response1:" + response);
-                    // Only a body that starts with "{" is parsed; anything else only shows a
-                    // toast.
+                    // Only a body that starts with "{" is parsed and handed to the handler with its
+                    // page; anything else shows a toast while the fragment is attached and ends
+                    // the pull as a failure does.
                     if (response.startsWith("{")) {
                         Gson gson = new Gson();
-                        noviceData = gson.fromJson(response, FinancialData.class);
-                        handler.sendEmptyMessage(1);
+                        handler.obtainMessage(1, pageIndex, 0, gson.fromJson(response, FinancialData.class)).sendToTarget();
                     } else {
-                        ToastUtils.showToast(getActivity(), "网络异常，请检查网络");
+                        if (isAdded()) {
+                            ToastUtils.showToast(getActivity(), "网络异常，请检查网络");
+                        }
+                        if (PageIndex > 1) {
+                            PageIndex = PageIndex - 1;
+                        }
+                        lv_novice_loan.onRefreshComplete();
                     }
                 }
             }, json);
@@ -151,7 +157,7 @@ public class ItemFragment extends Fragment {
 
     /**
      * Built on the thread that creates the fragment, so the list and views are only touched there.
-     * Message 1 means noviceData holds a fresh page; message 2 means the request failed.
+     * Message 1 brings a parsed response (obj) for page arg1; message 2 means the request failed.
      */
     Handler handler = new Handler() {
         @Override
@@ -160,7 +166,9 @@ public class ItemFragment extends Fragment {
             switch (msg.what) {
                 case 1:
                     try {
-                        // Only a code of 0 changes the list or ends the refresh indicator.
+                        // Only a code of 0 changes the list; any other code ends the pull like a
+                        // failure.
+                        noviceData = (FinancialData) msg.obj;
                         if (noviceData.getCode() == 0) {
                             List<FinancialData.DataBean.ListBean> listBeen = noviceData.getData().getList();
                             int lastPage = noviceData.getData().getLastPage();//最后一页的页码
@@ -168,9 +176,9 @@ public class ItemFragment extends Fragment {
                             // Once PageIndex passes the last page, for example page 4 when
                             // lastPage is 3, the list stays as it is and the pull-up footer shows
                             // only "已经是最后一页了" on release.
-                            if (lastPage >= PageIndex) {
+                            if (lastPage >= msg.arg1) {
                                 // The first page replaces the rows; later pages are appended.
-                                if (PageIndex == 1) {
+                                if (msg.arg1 == 1) {
                                     noviceLoanList.clear();
                                     noviceLoanList.addAll(listBeen);
                                 } else {
@@ -187,6 +195,11 @@ public class ItemFragment extends Fragment {
                                 lv_novice_loan.getLoadingLayoutProxy(false, true).setReleaseLabel("已经是最后一页了");// 下来达到一定距离时，显示的提示
                             }
                             lv_novice_loan.onRefreshComplete();
+                        } else {
+                            if (PageIndex > 1) {
+                                PageIndex = PageIndex - 1;
+                            }
+                            lv_novice_loan.onRefreshComplete();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -198,6 +211,11 @@ public class ItemFragment extends Fragment {
                     if (ItemFragment.this != null && ItemFragment.this.isAdded()) {
                         ToastUtils.showToast(ItemFragment.this.getActivity(), "网络异常！");
                     }
+                    // The pull ends, and a failed pull-up's page is asked for again by the next one.
+                    if (PageIndex > 1) {
+                        PageIndex = PageIndex - 1;
+                    }
+                    lv_novice_loan.onRefreshComplete();
                     break;
                 default:
                     break;
@@ -252,6 +270,7 @@ public class ItemFragment extends Fragment {
         @SuppressLint({"InflateParams", "SetTextI18n"})
         @Override
         public View getView(final int position, View view, ViewGroup viewGroup) {
+            final ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.item_strategy, null);
@@ -304,8 +323,9 @@ public class ItemFragment extends Fragment {
                 public void onClick(View v) {
                     int newsId =  list.get(position).getNewsId();
                     // These tags carry the clicked position, like count and read count over to
-                    // onActivityResult for request code 6, which reads them back from the same
+                    // onActivityResult for request code 6, which reads them back from this row's
                     // holder views.
+                    ItemFragment.this.holder = holder;
                     holder.iv_good.setTag(position);
                     holder.tv_good.setTag(list.get(position).getLikeTimes());
                     holder.tv_read.setTag(list.get(position).getBrowseTimes());
@@ -331,8 +351,8 @@ public class ItemFragment extends Fragment {
         }
     }
     /**
-     * Shared by every row: each getView call points it at the holder of the row it just bound, and
-     * both the click listener and onActivityResult read whatever it points to at that moment.
+     * The holder of the row clicked last: its click listener points it there, and onActivityResult
+     * reads the tags that listener set, whatever rows were bound in between.
      */
     NoviceLoanAdapter.ViewHolder holder = null;
 
