@@ -215,13 +215,17 @@ public class CategoryListFailuresTest {
 
     @Test
     public void carLoanRepliesThatOverlapAPullUpEachFillTheirOwnPage() {
-        // The screen asks for page 1 twice on opening; the second answer is held until page 2 is asked for.
-        CountDownLatch gate = new CountDownLatch(1);
+        // The screen asks for page 1 twice on opening; the second answer comes only after a
+        // pull-up has asked for page 2, whose answer comes last.
+        CountDownLatch firstPage = new CountDownLatch(1);
+        CountDownLatch secondPage = new CountDownLatch(1);
         AtomicInteger firstPages = new AtomicInteger();
         StubServer.Call byTwo = byTwo();
         server.call("selectProductUser", r -> {
             if ("1401".equals(r.str("productSubTypeId")) && "1".equals(r.str("pageNum")) && firstPages.incrementAndGet() == 2) {
-                await(gate);
+                await(firstPage);
+            } else if ("1401".equals(r.str("productSubTypeId")) && "2".equals(r.str("pageNum"))) {
+                await(secondPage);
             }
             return byTwo.answer(r);
         });
@@ -234,12 +238,18 @@ public class CategoryListFailuresTest {
             frame();
             drag(ptr, -300, true);
             frame();
-            gate.countDown();
+            assertTrue(ptr.isRefreshing());
+            firstPage.countDown();
+            Net.await(() -> !ptr.isRefreshing());
+            secondPage.countDown();
+            Net.await(() -> list.getCount() >= 1 + 3);
             Net.settle();
             assertEquals(1 + 3, list.getCount());
             assertEquals("平安普惠-新车贷-速贷", ((TextView) rowView(list, 1).findViewById(R.id.tv_bank_name)).getText().toString());
+            assertEquals("捷信-新车贷-安心", ((TextView) rowView(list, 3).findViewById(R.id.tv_bank_name)).getText().toString());
         } finally {
-            gate.countDown();
+            firstPage.countDown();
+            secondPage.countDown();
         }
     }
 
