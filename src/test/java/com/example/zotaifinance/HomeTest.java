@@ -173,9 +173,10 @@ public class HomeTest {
     public void locationAndPickedCityDecideCityIdAndTheHotLoans() {
         MainActivity main = home();
         ListView hot = (ListView) main.findViewById(R.id.lv_hot_loan);
-        // The fix (深圳) gives cityId 0 and reloads the hot loans: all types, not just network loans.
-        Net.await(() -> "0".equals(pref("cityId")) && hot.getAdapter().getCount() == 15);
+        // The fix (深圳) gives cityId 0, as picking 深圳 does.
+        Net.await(() -> "0".equals(pref("cityId")));
         assertEquals("深圳", text(main, R.id.tv_address));
+        Net.settle();
 
         Object before = hot.getAdapter();
         pick(main, "杭州");
@@ -188,8 +189,11 @@ public class HomeTest {
             assertEquals(17, type(server, id));
         }
 
+        Object outside = hot.getAdapter();
         pick(main, "深圳");
         assertEquals("0", pref("cityId"));
+        Net.await(() -> hot.getAdapter() != outside);
+        assertEquals(15, rows(server, main).size());
     }
 
     @Test

@@ -281,8 +281,6 @@ public class HomeFragment extends Fragment implements VerticalRollingTextView.On
             } else {
                 tv_address.setText("定位失败");
             }
-            setCityId();
-            getHotData();   //获取热门产品
         }
 
         @Override
