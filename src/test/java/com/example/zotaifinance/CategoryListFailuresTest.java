@@ -39,6 +39,7 @@ import stubserver.StubServer;
 
 import static com.example.zotaifinance.Pull.drag;
 import static com.example.zotaifinance.Pull.frame;
+import static com.example.zotaifinance.Pull.pullDown;
 import static com.example.zotaifinance.Pull.pullUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,12 +109,6 @@ public class CategoryListFailuresTest {
         return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
-    private static void pullDown(PullToRefreshListView ptr) {
-        ptr.getRefreshableView().setSelection(0);
-        frame();
-        drag(ptr, 300, true);
-    }
-
     /** Pulls down and, when the reply has come, checks the spinner stopped. */
     private static void failedPullDown(PullToRefreshListView ptr) {
         pullDown(ptr);
@@ -159,8 +154,14 @@ public class CategoryListFailuresTest {
     @Test
     public void carLoanPullsStopSpinningOnEveryFailureAndAFailedPullUpLosesNoPage() {
         server.call("selectProductUser", r -> StubServer.DROP);
-        CarLoanctivity car = open(CarLoanctivity.class);
-        PullToRefreshListView ptr = page(car, "1401");
+        failedLoadThenFailingPulls(page(open(CarLoanctivity.class), "1401"));
+    }
+
+    /**
+     * On a product list whose first load failed: the spinner has stopped, a refused or non-JSON pull
+     * down stops it too, and after a failed pull-up the next one brings the page it asked for.
+     */
+    private void failedLoadThenFailingPulls(PullToRefreshListView ptr) {
         Net.await(() -> "网络异常！".equals(ShadowToast.getTextOfLatestToast()));
         Net.settle();
         assertFalse(ptr.isRefreshing());
@@ -264,31 +265,7 @@ public class CategoryListFailuresTest {
     @Test
     public void creditLoanPullsStopSpinningOnEveryFailureAndAFailedPullUpLosesNoPage() {
         server.call("selectProductUser", r -> StubServer.DROP);
-        CreditActivity credit = open(CreditActivity.class);
-        PullToRefreshListView ptr = page(credit, "1601");
-        Net.await(() -> "网络异常！".equals(ShadowToast.getTextOfLatestToast()));
-        Net.settle();
-        assertFalse(ptr.isRefreshing());
-
-        server.call("selectProductUser", r -> StubServer.fail("系统繁忙"));
-        failedPullDown(ptr);
-
-        ShadowToast.reset();
-        server.call("selectProductUser", r -> notJson());
-        failedPullDown(ptr);
-        assertEquals("网络异常！", ShadowToast.getTextOfLatestToast());
-
-        server.call("selectProductUser", byTwo());
-        pullDown(ptr);
-        Net.await(() -> !ptr.isRefreshing() && ptr.getRefreshableView().getCount() == 1 + 2);
-        server.call("selectProductUser", r -> StubServer.DROP);
-        pullUp(ptr);
-        Net.settle();
-        assertFalse(ptr.isRefreshing());
-        server.call("selectProductUser", byTwo());
-        pullUp(ptr);
-        Net.settle();
-        assertEquals(1 + 3, ptr.getRefreshableView().getCount());
+        failedLoadThenFailingPulls(page(open(CreditActivity.class), "1601"));
     }
 
     @Test

@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-import static com.example.zotaifinance.Pull.drag;
-import static com.example.zotaifinance.Pull.frame;
 import static com.example.zotaifinance.Pull.pullUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,10 +69,7 @@ public class MyListFailuresTest {
 
     /** Pulls down at the top and waits for the refresh to end. */
     private static void pullDown(PullToRefreshListView ptr) {
-        Net.settle();
-        ptr.getRefreshableView().setSelection(0);
-        frame();
-        drag(ptr, 300, true);
+        Pull.pullDown(ptr);
         assertTrue(ptr.isRefreshing());
         Net.await(() -> !ptr.isRefreshing());
     }

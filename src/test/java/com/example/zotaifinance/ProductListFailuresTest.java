@@ -22,6 +22,7 @@ import stubserver.StubServer;
 
 import static com.example.zotaifinance.Pull.drag;
 import static com.example.zotaifinance.Pull.frame;
+import static com.example.zotaifinance.Pull.pullDown;
 import static com.example.zotaifinance.Pull.pullUp;
 import static org.junit.Assert.assertEquals;
 
@@ -50,13 +51,6 @@ public class ProductListFailuresTest {
 
     private static <A extends Activity> A open(Class<A> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void pullDown(PullToRefreshListView ptr) {
-        Net.settle();
-        ptr.getRefreshableView().setSelection(0);
-        frame();
-        drag(ptr, 300, true);
     }
 
     /**

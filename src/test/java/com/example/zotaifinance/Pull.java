@@ -34,6 +34,14 @@ final class Pull {
         }
     }
 
+    /** Scrolls the list to its start and pulls down there. */
+    static void pullDown(PullToRefreshListView ptr) {
+        Net.settle();
+        ptr.getRefreshableView().setSelection(0);
+        frame();
+        drag(ptr, 300, true);
+    }
+
     /** Scrolls the list to its end and pulls up there. */
     static void pullUp(PullToRefreshListView ptr) {
         Net.settle();
