@@ -43,7 +43,7 @@ public class DownLoadApkService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            Toast.makeText(MyApplication.context, "更新包下载失败!", 0).show();
+            Toast.makeText(MyApplication.context, "更新包下载失败!", Toast.LENGTH_SHORT).show();
             stopSelf();
         } else {
             apkURL = intent.getStringExtra("apkUrl");
@@ -91,7 +91,7 @@ public class DownLoadApkService extends Service {
         File apkFile = new File(filePath);
         //邮件、短信拨号等系统自己本身的事件就直接用Intent action去找对应的papkage
 
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         //标志的目标活动如果已经运行的时候它应该被放置在历史的活动堆栈上。
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.parse("file://" + apkFile.getAbsolutePath()), "application/vnd.android.package-archive");

@@ -227,7 +227,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
                 // ACTION_CALL places the call directly instead of opening the dialer, which
                 // requires the CALL_PHONE permission. An empty stored number yields a bare "tel:"
                 // URI.
-                Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + servicePhone));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + servicePhone));
                 startActivity(intent);
                 d.dismiss();
             }

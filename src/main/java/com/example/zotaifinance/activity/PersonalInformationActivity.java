@@ -73,9 +73,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             tv_nickname.setText("需要认证");
         } else {
             iv_img.setImageDrawable(getResources().getDrawable(R.drawable.img_p));
-            // 0 is View.VISIBLE. The WrongConstant suppression on this method covers passing the
-            // raw literal.
-            tv_surname.setVisibility(0);
+            tv_surname.setVisibility(View.VISIBLE);
             String ss = Name.substring(0, 1);
             tv_surname.setText(ss);
             tv_nickname.setText(Name);

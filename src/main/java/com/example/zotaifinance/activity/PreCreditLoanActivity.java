@@ -132,7 +132,7 @@ public class PreCreditLoanActivity extends BaseActivity implements View.OnClickL
                 // servicePhone defaults to "" when not stored. ACTION_CALL places the call
                 // directly and needs the CALL_PHONE permission.
                 String phone = SharePrefUtil.get(PreCreditLoanActivity.this, "servicePhone", "").toString();
-                Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                 startActivity(intent);
                 dialog.dismiss();
             }

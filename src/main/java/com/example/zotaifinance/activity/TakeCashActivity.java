@@ -451,7 +451,7 @@ public class TakeCashActivity extends BaseActivity implements View.OnClickListen
                     // Zero amounts such as "0" or "0.00", and a lone ".", are rejected locally. The
                     // amount is sent as String.valueOf(double), so "12" goes out as "12.0".
                     if (drawMoney == 0) {
-                        Toast.makeText(TakeCashActivity.this, "请输入提现金额", 0).show();
+                        Toast.makeText(TakeCashActivity.this, "请输入提现金额", Toast.LENGTH_SHORT).show();
                     } else {
                         getTakeCashData(String.valueOf(drawMoney), Id);
                     }

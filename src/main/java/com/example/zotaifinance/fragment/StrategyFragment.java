@@ -176,7 +176,7 @@ public class StrategyFragment extends Fragment implements ViewPager.OnPageChange
                         // for pages right away.
                         adapter.setParmarsIds(strings);
                         pager.setAdapter(adapter);
-                        magicIndicator.setBackgroundColor(0xFFFFFFFF);
+                        magicIndicator.setBackgroundColor(Color.WHITE);
                         CommonNavigator commonNavigator = new CommonNavigator(getActivity());
                         // With fewer than 4 tabs, adjust mode spreads them across the full width.
                         // With more, the tab strip scrolls.
