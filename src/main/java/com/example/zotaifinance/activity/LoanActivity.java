@@ -253,12 +253,11 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position counts a header row ahead of the data, hence the -1.
-        int  productId  =  hotLoanDataList.get(position-1).getProductId();
-        String  productId1  =  String.valueOf(productId);
-        Intent  intent1  =  new Intent(LoanActivity.this,CreditLoanActivity.class);
+        String productId = String.valueOf(hotLoanDataList.get(position-1).getProductId());
+        Intent intent = new Intent(LoanActivity.this,CreditLoanActivity.class);
         // The product id is passed as a String extra.
-        intent1.putExtra("productId",productId1);
-        startActivity(intent1);
+        intent.putExtra("productId",productId);
+        startActivity(intent);
         overridePendingTransition(0, 0);
     }
 

@@ -208,7 +208,6 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 
     public void dialogWarn() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        getLayoutInflater();
         View customLayout = LayoutInflater.from(this)
                 .inflate(R.layout.dialog_warm_reminder, null);
         builder.setView(customLayout);
@@ -237,7 +236,6 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 
     public void dialogSubmit() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        getLayoutInflater();
         View customLayout = LayoutInflater.from(this)
                 .inflate(R.layout.dialog_preliminary_confirmation, null);
         builder.setView(customLayout);

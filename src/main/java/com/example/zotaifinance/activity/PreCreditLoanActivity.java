@@ -116,7 +116,6 @@ public class PreCreditLoanActivity extends BaseActivity implements View.OnClickL
 
     public void dialogWarn() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        getLayoutInflater();
         View customLayout = LayoutInflater.from(this).inflate(R.layout.dialog_warm_reminder, null);
         builder.setView(customLayout);
 
@@ -142,7 +141,6 @@ public class PreCreditLoanActivity extends BaseActivity implements View.OnClickL
 
     public void dialogSubmit() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        getLayoutInflater();
         View customLayout = LayoutInflater.from(this).inflate(R.layout.dialog_preliminary_confirmation, null);
         builder.setView(customLayout);
 

@@ -341,7 +341,6 @@ public class QuickLoanActivity extends BaseActivity implements View.OnClickListe
         List<String> list = Arrays.asList(PLANETS);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        getLayoutInflater();
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_dialog, null);
         ListView lv_list = (ListView)dialogView.findViewById(R.id.lv_list);
         DialogAdapter creditCardAdapter = new DialogAdapter(this, list);

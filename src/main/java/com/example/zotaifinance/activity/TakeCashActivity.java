@@ -446,14 +446,13 @@ public class TakeCashActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     String money = ed_draw_money.getText().toString().trim();
                     double drawMoney = ".".equals(money) ? 0 : Double.parseDouble(money);
-                    String Id = bankcardId;
 
                     // Zero amounts such as "0" or "0.00", and a lone ".", are rejected locally. The
                     // amount is sent as String.valueOf(double), so "12" goes out as "12.0".
                     if (drawMoney == 0) {
                         Toast.makeText(TakeCashActivity.this, "请输入提现金额", Toast.LENGTH_SHORT).show();
                     } else {
-                        getTakeCashData(String.valueOf(drawMoney), Id);
+                        getTakeCashData(String.valueOf(drawMoney), bankcardId);
                     }
                 }
 

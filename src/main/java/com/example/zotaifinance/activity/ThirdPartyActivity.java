@@ -97,15 +97,13 @@ public class ThirdPartyActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean ret;
         // Back first walks the WebView history and leaves the activity only when there is none
         // left.
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
-            ret = true;
-        } else
-            ret = super.onKeyDown(keyCode, event);
-        return ret;
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -98,8 +98,8 @@ public class CreditCardAdapter extends BaseAdapter {
             holder.tv_money.setText(StringUtils.subZeroAndDot(String.valueOf(limit_Min))+"-" + StringUtils.subZeroAndDot(String.valueOf(limit_Max)) + "元");
         }else {
             //如果有一个比10000大，都转为裸万；如果最小的比10000大，最大的也是比10000大；如果两个都比10000小，上面已经排除
-            String limitMin = df.format((float) limit_Min / 10000);
-            String limitMax = df.format((float) limit_Max / 10000);
+            String limitMin = df.format(limit_Min / 10000);
+            String limitMax = df.format(limit_Max / 10000);
             holder.tv_money.setText(StringUtils.subZeroAndDot(limitMin) + "-" +StringUtils.subZeroAndDot(limitMax)+ "万");
         }
         holder.tv_trait.setText(list.get(position).getProductFeatures());

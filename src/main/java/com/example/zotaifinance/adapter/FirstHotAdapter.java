@@ -72,7 +72,7 @@ public class FirstHotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Viewholder.tv_trait.setText(list.get(position).getProductFeatures());
         // The badge depends only on position: the first two rows always show newhome_33 and every
         // other row hides it.
-        switch (((int) position)){
+        switch (position){
             case 0:
                 Viewholder.iv_icon.setVisibility(View.VISIBLE);
                 Viewholder.iv_icon.setImageResource(R.mipmap.newhome_33);

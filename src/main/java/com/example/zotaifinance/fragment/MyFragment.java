@@ -139,7 +139,6 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         // Each tap re-reads the token and level from preferences, so changes made elsewhere take
         // effect without a refresh.
         String token = String.valueOf(SharePrefUtil.get(getActivity(), "token", ""));
-        String.valueOf(SharePrefUtil.get(getActivity(), "isCertRealName", ""));
         String level=String.valueOf(SharePrefUtil.get(getActivity(),"level",""));
         switch (v.getId()) {
             case R.id.iv_img://头像
