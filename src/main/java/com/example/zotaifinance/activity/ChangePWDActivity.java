@@ -34,8 +34,8 @@ public class ChangePWDActivity extends BaseActivity implements View.OnClickListe
 
 	private EditText ed_new_pwd, ed_confirm_password;
 	private ImageView iv_new_eye;
-	private boolean isHidden = false;
-	private boolean istHidden = false;
+	private boolean isShown = false;
+	private boolean istShown = false;
 	private ChangPwdReturnData changPwdReturnData;
 	private String phone, code, captchaId;
 
@@ -121,7 +121,7 @@ public class ChangePWDActivity extends BaseActivity implements View.OnClickListe
 			overridePendingTransition(0, 0);
 			break;
 		case R.id.iv_new_eye:
-			if (isHidden) {
+			if (isShown) {
 				iv_new_eye.setImageResource(R.mipmap.mima02);
 				ed_new_pwd
 						.setTransformationMethod(PasswordTransformationMethod
@@ -139,7 +139,7 @@ public class ChangePWDActivity extends BaseActivity implements View.OnClickListe
 						.setTransformationMethod(HideReturnsTransformationMethod
 								.getInstance());
 			}
-			isHidden = isHidden ? false : true;
+			isShown = isShown ? false : true;
 
 			ed_new_pwd.postInvalidate();
 			// 切换后将EditText光标置于末尾

@@ -194,10 +194,10 @@ public class HouseLoanCounterActivity extends BaseActivity implements View.OnCli
                         // the division is 0/0, and the NaN casts to 0.
                         double dk_lilv_x = dk_lilv / 100;
                         //利息－》万
-                        int everyMonth_yuelixi = (int) ((dk_limit * dk_term * dk_lilv_x * Math.pow(1 + dk_lilv_x, dk_term) / (Math.pow(1 + dk_lilv_x, dk_term) - 1) - dk_limit) * 10000);
-                        tv_interest_payment.setText(String.valueOf(everyMonth_yuelixi));
+                        int interest = (int) ((dk_limit * dk_term * dk_lilv_x * Math.pow(1 + dk_lilv_x, dk_term) / (Math.pow(1 + dk_lilv_x, dk_term) - 1) - dk_limit) * 10000);
+                        tv_interest_payment.setText(String.valueOf(interest));
                         // The result is a double, so it shows a trailing ".0", e.g. "106618.0".
-                        tv_repayment_amount.setText(String.valueOf(dk_limit * 10000 + everyMonth_yuelixi));
+                        tv_repayment_amount.setText(String.valueOf(dk_limit * 10000 + interest));
                     }
                 }
                 break;

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class ModifyPasswordActivity extends BaseActivity implements View.OnClickListener{
     private EditText ed_dreambox,ed_new_pwd,ed_confirm_password;
     private ImageView iv_old_eye,iv_new_eye;
-    private boolean isoldHidden=false,isnewHidden=false,istrueHidden=false;
+    private boolean isoldShown=false,isnewShown=false,istrueShown=false;
     private PwdReturnData pwdReturnData;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                 getChangePWDData(ToolsUtils.stringToMD5(dreambox),ToolsUtils.stringToMD5(newpwd));
                 break;
             case R.id.iv_new_eye: //隐密文
-            if (isnewHidden) {
+            if (isnewShown) {
                 iv_new_eye.setImageResource(R.mipmap.mima02);
                 ed_new_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 ed_confirm_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -90,7 +90,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                 ed_confirm_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 
             }
-            isnewHidden = (!isnewHidden);
+            isnewShown = (!isnewShown);
             ed_new_pwd.postInvalidate();
             //切换后将EditText光标置于末尾
             CharSequence charSequenceNew = ed_new_pwd.getText();
@@ -100,7 +100,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             }
             break;
             case R.id.iv_old_eye:
-                if (isoldHidden) {
+                if (isoldShown) {
                     iv_old_eye.setImageResource(R.mipmap.mima02);
                     ed_dreambox.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
@@ -108,7 +108,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                     ed_dreambox.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 
                 }
-                isoldHidden = (!isoldHidden);
+                isoldShown = (!isoldShown);
                 ed_dreambox.postInvalidate();
                 //切换后将EditText光标置于末尾
                 CharSequence charSequence = ed_dreambox.getText();

@@ -58,7 +58,7 @@ public class QuickLoanActivity extends BaseActivity implements View.OnClickListe
      * Term choices offered by both pickers; the chosen string goes into ed_term as is and is sent
      * as timeLimit.
      */
-    private static final String[] PLANETS = new String[] {
+    private static final String[] TERMS = new String[] {
             "1",
             "3",
             "5",
@@ -216,7 +216,7 @@ public class QuickLoanActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.iv_dialog:
-                List<String> list = Arrays.asList(PLANETS);
+                List<String> list = Arrays.asList(TERMS);
                 quickLoanDialog = new QuickLoanDialog(this,list);
                 quickLoanDialog.setTitle("温馨提示");
                 quickLoanDialog.setNoOnclickListener("取消", new QuickLoanDialog.onNoOnclickListener() {
@@ -338,13 +338,13 @@ public class QuickLoanActivity extends BaseActivity implements View.OnClickListe
      * Same list picker as QuickLoanDialog, built as an AlertDialog.
      */
     public void dialog() {
-        List<String> list = Arrays.asList(PLANETS);
+        List<String> list = Arrays.asList(TERMS);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_dialog, null);
         ListView lv_list = (ListView)dialogView.findViewById(R.id.lv_list);
-        DialogAdapter creditCardAdapter = new DialogAdapter(this, list);
-        lv_list.setAdapter(creditCardAdapter);
+        DialogAdapter dialogAdapter = new DialogAdapter(this, list);
+        lv_list.setAdapter(dialogAdapter);
 
         lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -450,8 +450,8 @@ public class QuickLoanActivity extends BaseActivity implements View.OnClickListe
             }
             // An empty list leaves the ListView with no adapter and no item listener.
             if ( list.size() != 0){
-                DialogAdapter creditCardAdapter = new DialogAdapter(context, list);
-                listView.setAdapter(creditCardAdapter);
+                DialogAdapter dialogAdapter = new DialogAdapter(context, list);
+                listView.setAdapter(dialogAdapter);
                 listView.setOnItemClickListener(this);
             }
 

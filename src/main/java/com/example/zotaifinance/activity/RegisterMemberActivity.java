@@ -48,7 +48,7 @@ public class RegisterMemberActivity extends BaseActivity implements View.OnClick
     private EditText ed_phone;
     private EditText ed_pwd;
     private ImageView iv_eye;  //密码是否可见
-    private boolean isHidden = false;
+    private boolean isShown = false;
     private EditText ed_invite_code;//邀请码
     private EditText ed_code;//验证码
     private TextView tv_getCode;//获取验证码
@@ -97,17 +97,14 @@ public class RegisterMemberActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.iv_eye: //密码是否可见
-                // isHidden is true while the password is shown as plain text, so this branch masks
-                // it again. The first tap, made when isHidden is still false, reveals the
-                // password.
-                if (isHidden) {
+                if (isShown) {
                     iv_eye.setImageResource(R.mipmap.mima02);
                     ed_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
                     iv_eye.setImageResource(R.mipmap.mima1);
                     ed_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }
-                isHidden = !isHidden;
+                isShown = !isShown;
                 ed_pwd.postInvalidate();
                 //切换后将EditText光标置于末尾
                 CharSequence charSequence = ed_pwd.getText();

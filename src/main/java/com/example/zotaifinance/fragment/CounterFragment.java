@@ -193,11 +193,11 @@ public class CounterFragment extends Fragment implements View.OnClickListener {
             // reset values a=100, rate 4.9 (i≈0.004083) and n=240, the payment is ≈0.6545, so
             // interest is ≈57.07, shown as about 570700. A zero rate or zero term gives 0/0 = NaN,
             // and (int)NaN is 0.
-            int creditTerm = (int) ((n * a * i * Math.pow(1 + i, n) / (Math.pow(1 + i, n) - 1) - a) * 10000);
-            tv_interest_payment.setText(String.valueOf(creditTerm));
+            int interest = (int) ((n * a * i * Math.pow(1 + i, n) / (Math.pow(1 + i, n) - 1) - a) * 10000);
+            tv_interest_payment.setText(String.valueOf(interest));
             // The cast applies to a alone, so the limit is truncated to a whole number before
             // scaling. For example, 1.5 contributes 10000.
-            tv_repayment_amount.setText(String.valueOf((int) a * 10000 + creditTerm));
+            tv_repayment_amount.setText(String.valueOf((int) a * 10000 + interest));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,9 +235,9 @@ public class CounterFragment extends Fragment implements View.OnClickListener {
                 double a = Double.parseDouble(String.valueOf(tv_total.getText()));
                 double i = Double.parseDouble(String.valueOf(tv_interest_rate.getText())) / 100 / 12;
                 double n = Double.parseDouble(String.valueOf(tv_payment_term.getText()));
-                int creditTerm = (int) ((n * a * i * Math.pow(1 + i, n) / (Math.pow(1 + i, n) - 1) - a) * 10000);
-                tv_interest_payment.setText(String.valueOf(creditTerm));
-                tv_repayment_amount.setText(String.valueOf((int) (a * 10000) + creditTerm));
+                int interest = (int) ((n * a * i * Math.pow(1 + i, n) / (Math.pow(1 + i, n) - 1) - a) * 10000);
+                tv_interest_payment.setText(String.valueOf(interest));
+                tv_repayment_amount.setText(String.valueOf((int) (a * 10000) + interest));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -303,9 +303,9 @@ public class CounterFragment extends Fragment implements View.OnClickListener {
                         double a = Double.parseDouble(limit);
                         double i = Double.parseDouble(work_status) / 100 / 12;
                         double n = Double.parseDouble(term);
-                        int creditTerm = (int) ((n * a * i * Math.pow(1 + i, n) / (Math.pow(1 + i, n) - 1) - a) * 10000);
-                        tv_interest_payment.setText(String.valueOf(creditTerm));
-                        tv_repayment_amount.setText(String.valueOf((int) (a * 10000) + creditTerm));
+                        int interest = (int) ((n * a * i * Math.pow(1 + i, n) / (Math.pow(1 + i, n) - 1) - a) * 10000);
+                        tv_interest_payment.setText(String.valueOf(interest));
+                        tv_repayment_amount.setText(String.valueOf((int) (a * 10000) + interest));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -324,9 +324,9 @@ public class CounterFragment extends Fragment implements View.OnClickListener {
                 double a = Double.parseDouble(ed_limit.getText().toString());
                 double i = Double.parseDouble(ed_work_status.getText().toString()) / 100 / 12;
                 double n = Double.parseDouble(ed_term.getText().toString());
-                int creditTerm = (int) ((n * a * i * Math.pow(1 + i, n) / (Math.pow(1 + i, n) - 1) - a) * 10000);
-                tv_interest_payment.setText(String.valueOf(creditTerm));
-                tv_repayment_amount.setText(String.valueOf((int) a * 10000 + creditTerm));
+                int interest = (int) ((n * a * i * Math.pow(1 + i, n) / (Math.pow(1 + i, n) - 1) - a) * 10000);
+                tv_interest_payment.setText(String.valueOf(interest));
+                tv_repayment_amount.setText(String.valueOf((int) a * 10000 + interest));
 
                 break;
             default:

@@ -181,16 +181,16 @@ public class ItemCarLoanFragment extends Fragment implements AdapterView.OnItemC
         return contextView;
     }
 
-    public void getNoviceLoanData(final int i, final String id) {
+    public void getNoviceLoanData(final int pageIndex, final String fragmentId) {
         Log.e(TAG, "1" + PageIndex);
         JSONObject json = new JSONObject();
         try {
             // All request values are sent as strings. pageNum is 1-based and each page asks for 6
             // items.
-            json.accumulate("pageNum", i + "");
+            json.accumulate("pageNum", pageIndex + "");
             json.accumulate("pageSize", "6");
             json.accumulate("productTypeId", "14");
-            json.accumulate("productSubTypeId", id);
+            json.accumulate("productSubTypeId", fragmentId);
             json.accumulate("deviceId", "6");
             OkHttpClientManager.getInstance().postAsynJsonAndHeader(MyApplication.FullAppUrl("selectProductUser"),
                     new StringCallback() {
@@ -206,7 +206,7 @@ public class ItemCarLoanFragment extends Fragment implements AdapterView.OnItemC
                             // handled as a failed request without touching the list.
                             if (response.startsWith("{")) {
                                 Gson gson = new Gson();
-                                handler.obtainMessage(1, i, 0, gson.fromJson(response, CreditLoanData.class)).sendToTarget();
+                                handler.obtainMessage(1, pageIndex, 0, gson.fromJson(response, CreditLoanData.class)).sendToTarget();
                             } else {
                                 handler.sendEmptyMessage(2);
                             }

@@ -55,7 +55,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
     private EditText ed_pwd;
     private EditText ed_phone;
     private ImageView iv_eye;
-    private boolean isHidden = false;
+    private boolean isShown = false;
     private int huoqu = 0;
     private boolean hadIntercept;
 
@@ -116,7 +116,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_eye:
-                if(isHidden){
+                if(isShown){
                     iv_eye.setImageResource(R.mipmap.mima02);
                     //设置EditText文本为隐藏的
                     ed_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -125,7 +125,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
                     //设置EditText文本为可见的
                     ed_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }
-                isHidden = !isHidden;
+                isShown = !isShown;
                 //重绘密码框
                 ed_pwd.postInvalidate();
 

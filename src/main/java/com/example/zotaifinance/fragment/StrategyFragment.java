@@ -167,14 +167,14 @@ public class StrategyFragment extends Fragment implements ViewPager.OnPageChange
                         }
 
                         TITLE = titleList.toArray(new String[titleList.size()]);
-                        Integer[] strings = idList.toArray(new Integer[idList.size()]);
+                        Integer[] ids = idList.toArray(new Integer[idList.size()]);
 
                         // The list is backed by the TITLE array and has a fixed size.
                         mDataList = Arrays.asList(TITLE);
                         TabPageIndicatorAdapter adapter = new TabPageIndicatorAdapter( getActivity().getSupportFragmentManager());
                         // The IDs must be set before setAdapter, because the pager asks getItem
                         // for pages right away.
-                        adapter.setParmarsIds(strings);
+                        adapter.setParmarsIds(ids);
                         pager.setAdapter(adapter);
                         magicIndicator.setBackgroundColor(Color.WHITE);
                         CommonNavigator commonNavigator = new CommonNavigator(getActivity());
