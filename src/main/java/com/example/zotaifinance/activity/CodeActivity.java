@@ -213,8 +213,8 @@ public class CodeActivity extends BaseActivity implements View.OnClickListener {
 				super.run();
 				String versionModel = SystemUtils
 						.getVersionModel(CodeActivity.this);
-				String Token = XGPushConfig.getToken(CodeActivity.this);
-				if (StringUtils.isEmpty(Token)) {
+				String xgToken = XGPushConfig.getToken(CodeActivity.this);
+				if (StringUtils.isEmpty(xgToken)) {
 					SharePrefUtil.put(CodeActivity.this, "pushToken", "");
 				} else {
 					SharePrefUtil.put(CodeActivity.this, "pushToken", "0");

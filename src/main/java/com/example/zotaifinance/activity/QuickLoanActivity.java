@@ -287,10 +287,10 @@ public class QuickLoanActivity extends BaseActivity implements View.OnClickListe
                 super.run();
 
                 String versionModel = SystemUtils.getVersionModel(QuickLoanActivity.this);
-                String Token = XGPushConfig.getToken(QuickLoanActivity.this);
+                String xgToken = XGPushConfig.getToken(QuickLoanActivity.this);
                 // An empty push token is stored as "" and any other token is stored as "0", not as
                 // the token itself.
-                if(StringUtils.isEmpty(Token)){
+                if(StringUtils.isEmpty(xgToken)){
                     SharePrefUtil.put(QuickLoanActivity.this,"pushToken","");
                 }else {
                     SharePrefUtil.put(QuickLoanActivity.this,"pushToken","0");

@@ -163,10 +163,10 @@ public class RegisterMemberActivity extends BaseActivity implements View.OnClick
                 // if no code has been requested yet.
                 String captchaId=String.valueOf(SharePrefUtil.get(RegisterMemberActivity.this,"captchaId",""));
                 //移动推送
-                String Token = XGPushConfig.getToken(RegisterMemberActivity.this);
+                String xgToken = XGPushConfig.getToken(RegisterMemberActivity.this);
                 // The stored "pushToken" flag is "" when there is no push token and "0" otherwise.
                 // The token itself goes only into the request body.
-                if (StringUtils.isEmpty(Token)) {
+                if (StringUtils.isEmpty(xgToken)) {
                     SharePrefUtil.put(RegisterMemberActivity.this, "pushToken", "");
                 } else {
                     SharePrefUtil.put(RegisterMemberActivity.this, "pushToken", "0");
@@ -182,7 +182,7 @@ public class RegisterMemberActivity extends BaseActivity implements View.OnClick
                     json.accumulate("driverId", "6");
                     json.accumulate("loginDeviceMemo", versionModel);
                     json.accumulate("deviceId", "6");
-                    json.accumulate("pushToken", Token);
+                    json.accumulate("pushToken", xgToken);
                     json.accumulate("captchaId", captchaId);
                     OkHttpClientManager.getInstance().postAsynJsonAndHeader(MyApplication.FullAppUrl("regUser"), new StringCallback() {
                         @Override
@@ -294,8 +294,8 @@ public class RegisterMemberActivity extends BaseActivity implements View.OnClick
             public void run() {
                 super.run();
                 String versionModel = SystemUtils.getVersionModel(RegisterMemberActivity.this);
-                String Token = XGPushConfig.getToken(RegisterMemberActivity.this);
-                if (StringUtils.isEmpty(Token)) {
+                String xgToken = XGPushConfig.getToken(RegisterMemberActivity.this);
+                if (StringUtils.isEmpty(xgToken)) {
                     SharePrefUtil.put(RegisterMemberActivity.this, "pushToken", "");
                 } else {
                     SharePrefUtil.put(RegisterMemberActivity.this, "pushToken", "0");

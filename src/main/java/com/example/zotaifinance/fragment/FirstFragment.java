@@ -364,12 +364,12 @@ public class FirstFragment extends Fragment implements View.OnClickListener, Ada
 
         String token = String.valueOf(SharePrefUtil.get(getActivity(), "token", ""));
         String pushToken = String.valueOf(SharePrefUtil.get(getActivity(), "pushToken", ""));
-        String Token = XGPushConfig.getToken(getActivity());
+        String xgToken = XGPushConfig.getToken(getActivity());
         // The push token is sent only when the user is logged in and no pushToken preference is
         // stored. addPushToken ignores the response and does not write that preference, so the
         // condition is checked again on the next view creation.
         if (!StringUtils.isEmpty(token) && StringUtils.isEmpty(pushToken)) {
-            addPushToken(token, Token);
+            addPushToken(token, xgToken);
         }
     }
 

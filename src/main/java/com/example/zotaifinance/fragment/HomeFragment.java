@@ -139,10 +139,10 @@ public class HomeFragment extends Fragment implements VerticalRollingTextView.On
 
         String token = String.valueOf(SharePrefUtil.get(getActivity(),"token",""));
         String pushToken = String.valueOf(SharePrefUtil.get(getActivity(),"pushToken",""));
-        String tt = XGPushConfig.getToken(getActivity());     //拿到推送token
+        String xgToken = XGPushConfig.getToken(getActivity());     //拿到推送token
         //有token和没有原来的token 就添加token
         if(!StringUtils.isEmpty(token) && StringUtils.isEmpty(pushToken)){
-            addPushToken(token,tt);
+            addPushToken(token,xgToken);
         }
         //一次点击App 检查更新一次
         if(isOpenNetwork()){

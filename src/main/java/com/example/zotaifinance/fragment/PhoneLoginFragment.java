@@ -224,8 +224,8 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
                 super.run();
                 String loginDeviceMemo = SystemUtils.getVersionModel(getActivity());
                 //登录推送使用
-                String Token = XGPushConfig.getToken(getActivity());
-                if(StringUtils.isEmpty(Token)){
+                String xgToken = XGPushConfig.getToken(getActivity());
+                if(StringUtils.isEmpty(xgToken)){
                     SharePrefUtil.put(getActivity(),"pushToken","");
                 }else{
                     SharePrefUtil.put(getActivity(),"pushToken","0");
@@ -236,7 +236,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
                     json.accumulate("pwd", pwd);
                     json.accumulate("deviceId", "6");
                     json.accumulate("loginDeviceMemo", loginDeviceMemo);
-                    json.accumulate("pushToken", Token);
+                    json.accumulate("pushToken", xgToken);
                     OkHttpClientManager.getInstance().postAsynJsonAndHeader(MyApplication.FullAppUrl("loginUser"), new StringCallback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
