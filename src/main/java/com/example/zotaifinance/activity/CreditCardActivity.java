@@ -205,27 +205,29 @@ public class CreditCardActivity extends BaseActivity implements View.OnClickList
                             // rows were added.
                             lv_credit_loan.onRefreshComplete();
                         } else {
-                            if (PageIndex > 1) {
-                                PageIndex = PageIndex - 1;
-                            }
-                            lv_credit_loan.onRefreshComplete();
+                            endFailedPull();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (PageIndex > 1) {
-                            PageIndex = PageIndex - 1;
-                        }
-                        lv_credit_loan.onRefreshComplete();
+                        endFailedPull();
                     }
                     break;
                 case 2:
                     ToastUtils.showToast(CreditCardActivity.this, "网络异常");
-                    if (PageIndex > 1) {
-                        PageIndex = PageIndex - 1;
-                    }
-                    lv_credit_loan.onRefreshComplete();
+                    endFailedPull();
                     break;
             }
         }
     };
+
+    /**
+     * Ends the pull after a failed or refused request; a failed pull-up gives its page number back,
+     * so the next pull asks for that page again.
+     */
+    private void endFailedPull() {
+        if (PageIndex > 1) {
+            PageIndex = PageIndex - 1;
+        }
+        lv_credit_loan.onRefreshComplete();
+    }
 }

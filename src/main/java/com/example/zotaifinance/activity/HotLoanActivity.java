@@ -146,25 +146,16 @@ public class HotLoanActivity extends  BaseActivity implements AdapterView.OnItem
                             // Closes the refresh indicator in both branches.
                             lv_hot_loan.onRefreshComplete();
                         }else {
-                            if (PageIndex > 1) {
-                                PageIndex = PageIndex - 1;
-                            }
-                            lv_hot_loan.onRefreshComplete();
+                            endFailedPull();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (PageIndex > 1) {
-                            PageIndex = PageIndex - 1;
-                        }
-                        lv_hot_loan.onRefreshComplete();
+                        endFailedPull();
                     }
                     break;
                 case 2:
                     ToastUtils.showToast(HotLoanActivity.this,"网络不给力");
-                    if (PageIndex > 1) {
-                        PageIndex = PageIndex - 1;
-                    }
-                    lv_hot_loan.onRefreshComplete();
+                    endFailedPull();
                     break;
             }
         }
@@ -233,5 +224,16 @@ public class HotLoanActivity extends  BaseActivity implements AdapterView.OnItem
                 break;
         }
 
+    }
+
+    /**
+     * Ends the pull after a failed or refused request; a failed pull-up gives its page number back,
+     * so the next pull asks for that page again.
+     */
+    private void endFailedPull() {
+        if (PageIndex > 1) {
+            PageIndex = PageIndex - 1;
+        }
+        lv_hot_loan.onRefreshComplete();
     }
 }

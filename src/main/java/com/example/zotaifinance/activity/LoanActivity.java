@@ -223,25 +223,16 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener, 
                             lv_loan.onRefreshComplete();
 
                         }else {
-                            if (PageIndex > 1) {
-                                PageIndex = PageIndex - 1;
-                            }
-                            lv_loan.onRefreshComplete();
+                            endFailedPull();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (PageIndex > 1) {
-                            PageIndex = PageIndex - 1;
-                        }
-                        lv_loan.onRefreshComplete();
+                        endFailedPull();
                     }
                     break;
                 case 2:
                     ToastUtils.showToast(LoanActivity.this,"网络不给力");
-                    if (PageIndex > 1) {
-                        PageIndex = PageIndex - 1;
-                    }
-                    lv_loan.onRefreshComplete();
+                    endFailedPull();
                     break;
             }
 
@@ -271,5 +262,16 @@ public class LoanActivity extends BaseActivity implements View.OnClickListener, 
 
         }
 
+    }
+
+    /**
+     * Ends the pull after a failed or refused request; a failed pull-up gives its page number back,
+     * so the next pull asks for that page again.
+     */
+    private void endFailedPull() {
+        if (PageIndex > 1) {
+            PageIndex = PageIndex - 1;
+        }
+        lv_loan.onRefreshComplete();
     }
 }

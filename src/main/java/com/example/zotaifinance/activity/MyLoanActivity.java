@@ -92,10 +92,7 @@ public class MyLoanActivity extends BaseActivity implements View.OnClickListener
                             lv_my_loan.onRefreshComplete();
                         } else {
                             ToastUtils.showToast(MyLoanActivity.this, String.valueOf(myLoanData.getMessage()));
-                            if (PageIndex > 1) {
-                                PageIndex = PageIndex - 1;
-                            }
-                            lv_my_loan.onRefreshComplete();
+                            endFailedPull();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -103,10 +100,7 @@ public class MyLoanActivity extends BaseActivity implements View.OnClickListener
                     break;
                 case 2:
                     ToastUtils.showToast(MyLoanActivity.this, "网络异常");
-                    if (PageIndex > 1) {
-                        PageIndex = PageIndex - 1;
-                    }
-                    lv_my_loan.onRefreshComplete();
+                    endFailedPull();
                     break;
             }
         }
@@ -255,5 +249,16 @@ public class MyLoanActivity extends BaseActivity implements View.OnClickListener
 
             }
         }.start();
+    }
+
+    /**
+     * Ends the pull after a failed or refused request; a failed pull-up gives its page number back,
+     * so the next pull asks for that page again.
+     */
+    private void endFailedPull() {
+        if (PageIndex > 1) {
+            PageIndex = PageIndex - 1;
+        }
+        lv_my_loan.onRefreshComplete();
     }
 }

@@ -192,10 +192,7 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
                             lv_present_List.onRefreshComplete();
 
                         } else {
-                            if (PageIndex > 1) {
-                                PageIndex = PageIndex - 1;
-                            }
-                            lv_present_List.onRefreshComplete();
+                            endFailedPull();
                         }
                     }catch (Exception e){
                         e.printStackTrace();
@@ -205,13 +202,20 @@ public class PresentListActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 2:
                     ToastUtils.showToast(PresentListActivity.this, "网络异常");
-                    if (PageIndex > 1) {
-                        PageIndex = PageIndex - 1;
-                    }
-                    lv_present_List.onRefreshComplete();
+                    endFailedPull();
                     break;
             }
         }
     };
 
+    /**
+     * Ends the pull after a failed or refused request; a failed pull-up gives its page number back,
+     * so the next pull asks for that page again.
+     */
+    private void endFailedPull() {
+        if (PageIndex > 1) {
+            PageIndex = PageIndex - 1;
+        }
+        lv_present_List.onRefreshComplete();
+    }
 }

@@ -215,10 +215,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                             waterBillAdapter.notifyDataSetChanged();
                             lv_water_bill.onRefreshComplete();// 刷新完毕
                         } else {
-                            if (PageIndex > 1) {
-                                PageIndex = PageIndex - 1;
-                            }
-                            lv_water_bill.onRefreshComplete();
+                            endFailedPull();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -226,10 +223,7 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case 2:
                     ToastUtils.showToast(WaterBillActivity.this, "网络异常");
-                    if (PageIndex > 1) {
-                        PageIndex = PageIndex - 1;
-                    }
-                    lv_water_bill.onRefreshComplete();
+                    endFailedPull();
                     break;
             }
 
@@ -243,5 +237,16 @@ public class WaterBillActivity extends BaseActivity implements View.OnClickListe
             dialog.close();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Ends the pull after a failed or refused request; a failed pull-up gives its page number back,
+     * so the next pull asks for that page again.
+     */
+    private void endFailedPull() {
+        if (PageIndex > 1) {
+            PageIndex = PageIndex - 1;
+        }
+        lv_water_bill.onRefreshComplete();
     }
 }

@@ -96,10 +96,7 @@ public class ItemCarLoanFragment extends Fragment implements AdapterView.OnItemC
                             lv_credit_loan.onRefreshComplete();
                         } else {
                             // A refused page ends the pull like a failed one.
-                            if (PageIndex > 1) {
-                                PageIndex = PageIndex - 1;
-                            }
-                            lv_credit_loan.onRefreshComplete();
+                            endFailedPull();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -111,11 +108,7 @@ public class ItemCarLoanFragment extends Fragment implements AdapterView.OnItemC
                     if (ItemCarLoanFragment.this != null && ItemCarLoanFragment.this.isAdded()) {
                         ToastUtils.showToast(ItemCarLoanFragment.this.getActivity(), "网络异常！");
                     }
-                    // The pull ends, and a failed pull-up's page is asked for again by the next one.
-                    if (PageIndex > 1) {
-                        PageIndex = PageIndex - 1;
-                    }
-                    lv_credit_loan.onRefreshComplete();
+                    endFailedPull();
                     break;
             }
         }
@@ -245,5 +238,16 @@ public class ItemCarLoanFragment extends Fragment implements AdapterView.OnItemC
 
     public void setOnScrollToBottomListener(OnScrollBottomListener mOnScrollBottomListener) {
         this.onScrollBottomListener = mOnScrollBottomListener;
+    }
+
+    /**
+     * Ends the pull after a failed or refused request; a failed pull-up gives its page number back,
+     * so the next pull asks for that page again.
+     */
+    private void endFailedPull() {
+        if (PageIndex > 1) {
+            PageIndex = PageIndex - 1;
+        }
+        lv_credit_loan.onRefreshComplete();
     }
 }

@@ -216,10 +216,7 @@ public class ItemCreditCardFragment extends Fragment implements AdapterView.OnIt
                             // Ends the header or footer animation in both branches.
                             lv_credit_loan.onRefreshComplete();
                         } else {
-                            if (PageIndex > 1) {
-                                PageIndex = PageIndex - 1;
-                            }
-                            lv_credit_loan.onRefreshComplete();
+                            endFailedPull();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -232,11 +229,7 @@ public class ItemCreditCardFragment extends Fragment implements AdapterView.OnIt
                     if (ItemCreditCardFragment.this != null && ItemCreditCardFragment.this.isAdded()) {
                         ToastUtils.showToast(getActivity(), "网络异常！");
                     }
-                    // The pull ends, and a failed pull-up's page is asked for again by the next one.
-                    if (PageIndex > 1) {
-                        PageIndex = PageIndex - 1;
-                    }
-                    lv_credit_loan.onRefreshComplete();
+                    endFailedPull();
 
                     break;
                 default:
@@ -279,5 +272,16 @@ public class ItemCreditCardFragment extends Fragment implements AdapterView.OnIt
     public interface OnScrollToBottomListener {
 
         void tabClick(boolean closed);
+    }
+
+    /**
+     * Ends the pull after a failed or refused request; a failed pull-up gives its page number back,
+     * so the next pull asks for that page again.
+     */
+    private void endFailedPull() {
+        if (PageIndex > 1) {
+            PageIndex = PageIndex - 1;
+        }
+        lv_credit_loan.onRefreshComplete();
     }
 }

@@ -210,10 +210,7 @@ public class ItemCreditLoanFragment extends Fragment implements AdapterView.OnIt
                             // Stops the pull animation whether or not new rows were added.
                             lv_credit_loan.onRefreshComplete();
                         } else {
-                            if (PageIndex > 1) {
-                                PageIndex = PageIndex - 1;
-                            }
-                            lv_credit_loan.onRefreshComplete();
+                            endFailedPull();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -226,11 +223,7 @@ public class ItemCreditLoanFragment extends Fragment implements AdapterView.OnIt
                     if (ItemCreditLoanFragment.this != null && ItemCreditLoanFragment.this.isAdded()) {
                         ToastUtils.showToast(getActivity(), "网络异常！");
                     }
-                    // The pull ends, and a failed pull-up's page is asked for again by the next one.
-                    if (PageIndex > 1) {
-                        PageIndex = PageIndex - 1;
-                    }
-                    lv_credit_loan.onRefreshComplete();
+                    endFailedPull();
 
                     break;
                 default:
@@ -271,5 +264,16 @@ public class ItemCreditLoanFragment extends Fragment implements AdapterView.OnIt
     public interface OnScrollToBottomListener {
 
         void tabClick(boolean closed);
+    }
+
+    /**
+     * Ends the pull after a failed or refused request; a failed pull-up gives its page number back,
+     * so the next pull asks for that page again.
+     */
+    private void endFailedPull() {
+        if (PageIndex > 1) {
+            PageIndex = PageIndex - 1;
+        }
+        lv_credit_loan.onRefreshComplete();
     }
 }

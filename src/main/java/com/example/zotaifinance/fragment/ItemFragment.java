@@ -139,10 +139,7 @@ public class ItemFragment extends Fragment {
                         if (isAdded()) {
                             ToastUtils.showToast(getActivity(), "网络异常，请检查网络");
                         }
-                        if (PageIndex > 1) {
-                            PageIndex = PageIndex - 1;
-                        }
-                        lv_novice_loan.onRefreshComplete();
+                        endFailedPull();
                     }
                 }
             }, json);
@@ -196,10 +193,7 @@ public class ItemFragment extends Fragment {
                             }
                             lv_novice_loan.onRefreshComplete();
                         } else {
-                            if (PageIndex > 1) {
-                                PageIndex = PageIndex - 1;
-                            }
-                            lv_novice_loan.onRefreshComplete();
+                            endFailedPull();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -211,11 +205,7 @@ public class ItemFragment extends Fragment {
                     if (ItemFragment.this != null && ItemFragment.this.isAdded()) {
                         ToastUtils.showToast(ItemFragment.this.getActivity(), "网络异常！");
                     }
-                    // The pull ends, and a failed pull-up's page is asked for again by the next one.
-                    if (PageIndex > 1) {
-                        PageIndex = PageIndex - 1;
-                    }
-                    lv_novice_loan.onRefreshComplete();
+                    endFailedPull();
                     break;
                 default:
                     break;
@@ -394,5 +384,16 @@ public class ItemFragment extends Fragment {
 
     public interface OnScrollToBottomListener {
         public void tabClick(boolean requestDataWhenInvisible);
+    }
+
+    /**
+     * Ends the pull after a failed or refused request; a failed pull-up gives its page number back,
+     * so the next pull asks for that page again.
+     */
+    private void endFailedPull() {
+        if (PageIndex > 1) {
+            PageIndex = PageIndex - 1;
+        }
+        lv_novice_loan.onRefreshComplete();
     }
 }
