@@ -174,6 +174,14 @@ public class CategoryListFailuresTest {
         failedPullDown(ptr);
         assertEquals("网络异常！", ShadowToast.getTextOfLatestToast());
 
+        failedPullUpLosesNoPage(ptr, 1 + 3);
+    }
+
+    /**
+     * After a pull-down brings the first two rows back, a dropped pull-up stops the spinner and the
+     * next pull-up brings the page it asked for; rows is the row count expected then.
+     */
+    private void failedPullUpLosesNoPage(PullToRefreshListView ptr, int rows) {
         server.call("selectProductUser", byTwo());
         pullDown(ptr);
         Net.await(() -> !ptr.isRefreshing() && ptr.getRefreshableView().getCount() == 1 + 2);
@@ -184,7 +192,7 @@ public class CategoryListFailuresTest {
         server.call("selectProductUser", byTwo());
         pullUp(ptr);
         Net.settle();
-        assertEquals(1 + 3, ptr.getRefreshableView().getCount());
+        assertEquals(rows, ptr.getRefreshableView().getCount());
     }
 
     @Test
@@ -304,17 +312,7 @@ public class CategoryListFailuresTest {
         assertEquals(1, asked.get());
         assertEquals("网络异常！", ShadowToast.getTextOfLatestToast());
 
-        server.call("selectProductUser", byTwo());
-        pullDown(ptr);
-        Net.await(() -> !ptr.isRefreshing() && ptr.getRefreshableView().getCount() == 1 + 2);
-        server.call("selectProductUser", r -> StubServer.DROP);
-        pullUp(ptr);
-        Net.settle();
-        assertFalse(ptr.isRefreshing());
-        server.call("selectProductUser", byTwo());
-        pullUp(ptr);
-        Net.settle();
-        assertEquals(1 + 4, ptr.getRefreshableView().getCount());
+        failedPullUpLosesNoPage(ptr, 1 + 4);
     }
 
     @Test

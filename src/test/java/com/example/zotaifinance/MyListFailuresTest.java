@@ -158,14 +158,7 @@ public class MyListFailuresTest {
         login();
         pullDown(ptr);
         assertEquals(1, rows(ptr));
-        server.call("user/selectMySubUser", r -> StubServer.fail("拒绝"));
-        pullDown(ptr);
-        server.call("user/selectMySubUser", r -> {
-            throw new IllegalStateException("down");
-        });
-        pullDown(ptr);
-        awaitToast("网络异常");
-        assertEquals(1, rows(ptr));
+        refusedAndBrokenPullsKeepTheRows(ptr, 1);
     }
 
     @Test
@@ -178,6 +171,11 @@ public class MyListFailuresTest {
         server.call("user/selectMySubUser", r -> StubServer.DROP);
         pullUpToEnd(ptr);
         awaitToast("网络异常");
+        refusedAndBrokenPullsKeepTheRows(ptr, 2);
+    }
+
+    /** A refused pull-down, then one the server answers with an error page, toast 网络异常 and keep the rows. */
+    private void refusedAndBrokenPullsKeepTheRows(PullToRefreshListView ptr, int rows) {
         server.call("user/selectMySubUser", r -> StubServer.fail("拒绝"));
         pullDown(ptr);
         server.call("user/selectMySubUser", r -> {
@@ -185,6 +183,6 @@ public class MyListFailuresTest {
         });
         pullDown(ptr);
         awaitToast("网络异常");
-        assertEquals(2, rows(ptr));
+        assertEquals(rows, rows(ptr));
     }
 }

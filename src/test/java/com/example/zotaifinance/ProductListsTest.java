@@ -156,7 +156,7 @@ public class ProductListsTest {
     }
 
     /** MainActivity with its 贷款超市 tab picked. */
-    private static MainActivity supermarketTab() {
+    static MainActivity supermarketTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg_tabs);
         for (int i = 0; i < tabs.getChildCount(); i++) {

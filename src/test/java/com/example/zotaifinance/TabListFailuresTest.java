@@ -6,8 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.ScrollView;
 
 import com.example.zotaifinance.activity.CreditVIPActivity;
@@ -109,19 +107,6 @@ public class TabListFailuresTest {
         assertEquals(1, list.getChildCount());
     }
 
-    /** MainActivity with its 贷款超市 tab picked. */
-    private static MainActivity supermarketTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg_tabs);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            if ("贷款超市".contentEquals(((RadioButton) tabs.getChildAt(i)).getText())) {
-                tabs.getChildAt(i).performClick();
-            }
-        }
-        frame();
-        return main;
-    }
-
     // ---- jobs ----
 
     @Test
@@ -147,7 +132,7 @@ public class TabListFailuresTest {
 
     @Test
     public void quickLoanEndsFailedPullsAndAFailedPullUpAsksForItsPageAgain() {
-        MainActivity main = supermarketTab();
+        MainActivity main = ProductListsTest.supermarketTab();
         PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.lv_quick_loan);
         ListView list = ptr.getRefreshableView();
         Net.await(() -> list.getCount() == 1 + 8);
@@ -169,7 +154,7 @@ public class TabListFailuresTest {
 
     @Test
     public void networkLoanEndsFailedPullsAndAFailedPullUpAsksForItsPageAgain() {
-        MainActivity main = supermarketTab();
+        MainActivity main = ProductListsTest.supermarketTab();
         main.findViewById(R.id.radio_btn_w).performClick();
         frame();
         // The home tab has a pull view of the same id: this one is the network-loan page's.
