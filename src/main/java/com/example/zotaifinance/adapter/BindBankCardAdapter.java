@@ -11,7 +11,6 @@ import java.util.List;
  * One row per bound bank card: the bank's name and the card number with all but its last four
  * digits hidden.
  */
-
 public class BindBankCardAdapter extends CommonAdapter<BindBankCardInfo.DataBean.BankcardListBean> {
 
     public BindBankCardAdapter(Context context, List<BindBankCardInfo.DataBean.BankcardListBean> list) {

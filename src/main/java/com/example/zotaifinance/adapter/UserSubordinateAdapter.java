@@ -12,7 +12,6 @@ import java.util.List;
  * One row per user invited by this one: the name (the phone when there is none), the phone and
  * whether the user is a VIP member.
  */
-
 public class UserSubordinateAdapter extends CommonAdapter<UserSubordinateData.DataBean.ListBean> {
 
     public UserSubordinateAdapter(Context context, List<UserSubordinateData.DataBean.ListBean> list) {
